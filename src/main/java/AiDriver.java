@@ -1,0 +1,141 @@
+import java.util.Random;
+
+/**
+ * Computer-controlled driver for one opponent car. Each frame it decides gear shifts and nitro
+ * from tables in GameData indexed by stage and lane.
+ */
+public class AiDriver {
+
+   private Random random;
+   private int shiftPoint = 0;
+   private int delay;
+   private short carId;
+   private Racer car;
+   private int[] gearRule;
+   private int gearIndex = 0;
+   private int stage;
+   private int lane;
+   private float carry = 0.0F;
+
+   public AiDriver(Racer car, short carId, int stage, int lane) {
+      this.carId = carId;
+      this.car = car;
+      this.random = new Random();
+      // Seconds of extra wait before nitro: a random value below the car's speed threshold,
+      // divided by 100. For a threshold of 2500 the delay is 0 to 24.
+      this.delay = this.random.nextInt(GameData.speedThresholds[carId]) / 100;
+      this.stage = stage;
+      this.lane = lane;
+      // Each gear rule is a pair: element 0 is the distance at which it fires, element 1 is the
+      // percent chance of pressing down instead of up.
+      this.gearRule = GameData.opponentTimings[this.stage][this.lane][0];
+      this.randomizeShiftPoint();
+      // Start offset is spread evenly around 6000, by up to half the speed threshold either way. A
+      // threshold of 2000 gives 5000 to 6999.
+      int startOffset = this.random.nextInt(GameData.speedThresholds[carId]) - GameData.speedThresholds[carId] / 2 + 6000;
+      car.setReady(true);
+      car.setStartOffset(startOffset);
+   }
+
+   public void randomizeShiftPoint() {
+      boolean valid = false;
+
+      while(!valid) {
+         // Shift point is spread around 7000 in the same way as the start offset.
+         this.shiftPoint = this.random.nextInt(GameData.speedThresholds[this.carId]) - GameData.speedThresholds[this.carId] / 2 + 7000;
+         valid = true;
+         // Points above 7700 are kept only if a 0 to 99 roll is at or below the car's speedSteps
+         // value. A low value therefore makes late shifts rare.
+         if (this.shiftPoint > 7700 && this.random.nextInt(100) > GameData.speedSteps[this.carId]) {
+            valid = false;
+         }
+      }
+
+   }
+
+   public void update() {
+      // Shifts once the scaled distance limit passes the shift point, and only while a shift is
+      // pending. After that it picks a new point so that shifts do not repeat at the same value.
+      if (this.shiftPoint < this.car.getDistanceLimit() / 100 && this.car.getPendingShift() != -1) {
+         this.car.triggerShift();
+         this.randomizeShiftPoint();
+      }
+
+      // Nitro starts only after 8 seconds plus the random delay, and only while fuel remains.
+      if (!this.car.isNitroActive() && this.car.getNitroFuel() > 0.0F && RaceCanvas.getElapsedTime() / 1000L > (long)(this.delay + 8)) {
+         this.car.setNitro(true);
+      }
+
+      if (this.car.getDistance() >= this.gearRule[0]) {
+         if (this.random.nextInt(100) > this.gearRule[1]) {
+            this.car.pressUp();
+         } else {
+            this.car.pressDown();
+         }
+
+         // Advances to the next rule at once, so each rule fires a single time. The timing table
+         // must hold one more entry than the rules reached, or the index runs past its end.
+         ++this.gearIndex;
+         this.gearRule = GameData.opponentTimings[this.stage][this.lane][this.gearIndex];
+      }
+
+      this.applyControls();
+   }
+
+   private void applyControls() {
+      int pending = 0;
+      int controlBonus = 0;
+      // While launching, a loss of traction ends the launch instead of giving throttle.
+      if (this.car.isLaunching()) {
+         if (!this.car.hasTraction()) {
+            this.car.stopLaunch();
+         } else {
+            this.car.throttle();
+         }
+      } else if (this.car.isCoasting()) {
+         this.car.coast();
+      } else {
+         this.car.throttle();
+      }
+
+      if (this.car.isUpHeld()) {
+         this.car.pressUp();
+      } else if (this.car.isDownHeld()) {
+         this.car.pressDown();
+      }
+
+      // Nitro is dropped whenever traction is lost, including a launch that has just been stopped
+      // above.
+      if (this.car.isNitroActive() && !this.car.hasTraction()) {
+         this.car.releaseNitro();
+      }
+
+      this.car.updatePhysics();
+      int unit = this.car.getEngineRpm();
+      // Distance for this frame is engine rpm divided by 100, scaled by elapsed seconds. The
+      // fraction is carried over to later frames.
+      int steps = this.accumulate(RaceCanvas.getElapsedSeconds(), unit / 100);
+      // The same step count moves the car and feeds the right trail emitter, so the two stay in
+      // step.
+      this.car.moveBy(0, 0, steps);
+      RaceCanvas.getInstance().getRightTrail().emit(0, 0, steps);
+   }
+
+   /**
+    * Converts value times factor to a whole number of steps. Fractions add up in carry, and each
+    * time carry reaches 1 it adds one step. For value 45 and factor 0.02 the result is 0.9, which
+    * returns 0 on the first call and 1 on the second.
+    */
+   public int accumulate(float factor, int value) {
+      // Keeps the fractional remainder so that small steps add up over frames
+      float scaled = (float)value * factor;
+      int whole = (int)scaled;
+      this.carry += scaled - (float)whole;
+      if (this.carry >= 1.0F) {
+         ++whole;
+         --this.carry;
+      }
+
+      return whole;
+   }
+}

@@ -209,6 +209,13 @@ public class Actor3D {
     }
     
     /**
+     * Define posição absoluta a partir das coordenadas
+     */
+    public void setPosition(int x, int y, int z) {
+        this.setPosition(new Vector3D(x, y, z));
+    }
+    
+    /**
      * Define se usa view fixa
      */
     public void setFixedView(boolean fixed) {

@@ -33,8 +33,8 @@ public class AiDriver {
       // Start offset is spread evenly around 6000, by up to half the speed threshold either way. A
       // threshold of 2000 gives 5000 to 6999.
       int startOffset = this.random.nextInt(GameData.speedThresholds[carId]) - GameData.speedThresholds[carId] / 2 + 6000;
-      car.setReady(true);
-      car.setStartOffset(startOffset);
+      car.setEngineOn(true);
+      car.trySetRpm(startOffset);
    }
 
    public void randomizeShiftPoint() {
@@ -54,23 +54,22 @@ public class AiDriver {
    }
 
    public void update() {
-      // Shifts once the scaled distance limit passes the shift point, and only while a shift is
-      // pending. After that it picks a new point so that shifts do not repeat at the same value.
-      if (this.shiftPoint < this.car.getDistanceLimit() / 100 && this.car.getPendingShift() != -1) {
-         this.car.triggerShift();
+      // Shifts once rpm / 100 passes the shift point, and only once the car is in gear. After that it picks a new point so that shifts do not repeat at the same value.
+      if (this.shiftPoint < this.car.getRpm() / 100 && this.car.getGear() != -1) {
+         this.car.shiftUp();
          this.randomizeShiftPoint();
       }
 
       // Nitro starts only after 8 seconds plus the random delay, and only while fuel remains.
-      if (!this.car.isNitroActive() && this.car.getNitroFuel() > 0.0F && RaceCanvas.getElapsedTime() / 1000L > (long)(this.delay + 8)) {
-         this.car.setNitro(true);
+      if (!this.car.isNitroActive() && this.car.getNitro() > 0.0F && RaceCanvas.getElapsedTime() / 1000L > (long)(this.delay + 8)) {
+         this.car.setReversing(true);
       }
 
-      if (this.car.getDistance() >= this.gearRule[0]) {
+      if (this.car.getViewZ() >= this.gearRule[0]) {
          if (this.random.nextInt(100) > this.gearRule[1]) {
-            this.car.pressUp();
+            this.car.improvePosition();
          } else {
-            this.car.pressDown();
+            this.car.losePosition();
          }
 
          // Advances to the next rule at once, so each rule fires a single time. The timing table
@@ -86,39 +85,39 @@ public class AiDriver {
       int pending = 0;
       int controlBonus = 0;
       // While launching, a loss of traction ends the launch instead of giving throttle.
-      if (this.car.isLaunching()) {
-         if (!this.car.hasTraction()) {
-            this.car.stopLaunch();
+      if (this.car.isEngineOn()) {
+         if (this.car.isRedlined()) {
+            this.car.applyReverse();
          } else {
-            this.car.throttle();
+            this.car.updateEngine();
          }
-      } else if (this.car.isCoasting()) {
+      } else if (this.car.isBraking()) {
          this.car.coast();
       } else {
-         this.car.throttle();
+         this.car.updateEngine();
       }
 
-      if (this.car.isUpHeld()) {
-         this.car.pressUp();
-      } else if (this.car.isDownHeld()) {
-         this.car.pressDown();
+      if (this.car.isDrifting()) {
+         this.car.improvePosition();
+      } else if (this.car.isHonking()) {
+         this.car.losePosition();
       }
 
       // Nitro is dropped whenever traction is lost, including a launch that has just been stopped
       // above.
-      if (this.car.isNitroActive() && !this.car.hasTraction()) {
-         this.car.releaseNitro();
+      if (this.car.isNitroActive() && this.car.isRedlined()) {
+         this.car.setReversing(false);
       }
 
-      this.car.updatePhysics();
-      int unit = this.car.getEngineRpm();
-      // Distance for this frame is engine rpm divided by 100, scaled by elapsed seconds. The
+      this.car.update();
+      int unit = this.car.getSpeed();
+      // Distance for this frame is the speed divided by 100, scaled by elapsed seconds. The
       // fraction is carried over to later frames.
       int steps = this.accumulate(RaceCanvas.getElapsedSeconds(), unit / 100);
       // The same step count moves the car and feeds the right trail emitter, so the two stay in
       // step.
-      this.car.moveBy(0, 0, steps);
-      RaceCanvas.getInstance().getRightTrail().emit(0, 0, steps);
+      this.car.translate(0, 0, steps);
+      RaceCanvas.getInstance().getRightTrail().moveBy(0, 0, steps);
    }
 
    /**

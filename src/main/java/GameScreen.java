@@ -84,7 +84,7 @@ public class GameScreen extends GameCanvas implements Runnable {
 
         // Read the persisted sound/vibration settings
         soundOn = Racha3D.isSoundOn();
-        vibrationOn = Racha3D.isVibrationOn();
+        vibrationOn = Racha3D.isMusicOn();
 
         // Load font sprites for text rendering
         Image fontImage = AssetCache.loadImage("/fontes.png");
@@ -218,22 +218,22 @@ public class GameScreen extends GameCanvas implements Runnable {
                 case 1003:
                     // Settings screen
                     // Draw "sound" and "vibra" texts
-                    GameUtil.drawText(boldFontSprite, "sound ", GameData.FONT_CHARS, 
+                    GameUtil.drawText(boldFontSprite, "sound ", GameData.fontChars, 
                         g, 20, 100, 168, 0);
                     if (soundOn) {
-                        GameUtil.drawText(boldFontSprite, "on", GameData.FONT_CHARS, 
+                        GameUtil.drawText(boldFontSprite, "on", GameData.fontChars, 
                             g, 68, 100, 168, 0);
                     } else {
-                        GameUtil.drawText(boldFontSprite, "off", GameData.FONT_CHARS, 
+                        GameUtil.drawText(boldFontSprite, "off", GameData.fontChars, 
                             g, 68, 100, 168, 0);
                     }
-                    GameUtil.drawText(boldFontSprite, "vibra ", GameData.FONT_CHARS, 
+                    GameUtil.drawText(boldFontSprite, "vibra ", GameData.fontChars, 
                         g, 20, 120, 168, 0);
                     if (vibrationOn) {
-                        GameUtil.drawText(boldFontSprite, "on", GameData.FONT_CHARS, 
+                        GameUtil.drawText(boldFontSprite, "on", GameData.fontChars, 
                             g, 68, 120, 168, 0);
                     } else {
-                        GameUtil.drawText(boldFontSprite, "off", GameData.FONT_CHARS, 
+                        GameUtil.drawText(boldFontSprite, "off", GameData.fontChars, 
                             g, 68, 120, 168, 0);
                     }
 
@@ -271,25 +271,25 @@ public class GameScreen extends GameCanvas implements Runnable {
                     };
 
                     // Draw game title
-                    GameUtil.drawText(boldFontSprite, aboutText[0], GameData.FONT_CHARS, 
+                    GameUtil.drawText(boldFontSprite, aboutText[0], GameData.fontChars, 
                         g, titleImage.getWidth() / 2 - 48, 94, 168, 0);
                     // Draw version
-                    GameUtil.drawText(fontSprite, "v1.0.0", GameData.FONT_CHARS, 
+                    GameUtil.drawText(fontSprite, "v1.0.0", GameData.fontChars, 
                         g, titleImage.getWidth() / 2 - 18, 106, 168, 0);
                     // Draw "game developed by:"
-                    GameUtil.drawText(fontSprite, aboutText[1], GameData.FONT_CHARS, 
+                    GameUtil.drawText(fontSprite, aboutText[1], GameData.fontChars, 
                         g, titleImage.getWidth() / 2 - 52, 126, 168, 0);
                     // Draw developer name
-                    GameUtil.drawText(boldFontSprite, aboutText[2], GameData.FONT_CHARS, 
+                    GameUtil.drawText(boldFontSprite, aboutText[2], GameData.fontChars, 
                         g, titleImage.getWidth() / 2 - 24, 144, 168, 0);
                     // Draw developer name, second line
-                    GameUtil.drawText(fontSprite, aboutText[3], GameData.FONT_CHARS, 
+                    GameUtil.drawText(fontSprite, aboutText[3], GameData.fontChars, 
                         g, titleImage.getWidth() / 2 - 48, 156, 168, 0);
                     // Draw "for more information:"
-                    GameUtil.drawText(fontSprite, aboutText[4], GameData.FONT_CHARS, 
+                    GameUtil.drawText(fontSprite, aboutText[4], GameData.fontChars, 
                         g, titleImage.getWidth() / 2 - 63, 180, 168, 0);
                     // Draw website
-                    GameUtil.drawText(fontSprite, aboutText[5], GameData.FONT_CHARS, 
+                    GameUtil.drawText(fontSprite, aboutText[5], GameData.fontChars, 
                         g, titleImage.getWidth() / 2 - 69, 188, 168, 0);
 
                     // Draw back button - bottom left corner only
@@ -308,11 +308,11 @@ public class GameScreen extends GameCanvas implements Runnable {
                     String line2 = "this file?";
 
                     // First row using font sprite
-                    GameUtil.drawText(fontSprite, line1, GameData.FONT_CHARS, 
+                    GameUtil.drawText(fontSprite, line1, GameData.fontChars, 
                         g, 28, 93, 176, 0);
 
                     // Second row using font sprite
-                    GameUtil.drawText(fontSprite, line2, GameData.FONT_CHARS, 
+                    GameUtil.drawText(fontSprite, line2, GameData.fontChars, 
                         g, 57, 105, 146, 0);
 
                     // Third row - profile name, centered
@@ -323,7 +323,7 @@ public class GameScreen extends GameCanvas implements Runnable {
 
                     // Fourth row - warning text using font sprite
                     GameUtil.drawText(fontSprite, "all data will be lost", 
-                        GameData.FONT_CHARS, g, 28, 176, 166, 0);
+                        GameData.fontChars, g, 28, 176, 166, 0);
 
                     // Draw OK and BACK buttons at bottom corners
                     g.drawImage(okImage, titleImage.getWidth() - okImage.getWidth() - 1,
@@ -337,9 +337,9 @@ public class GameScreen extends GameCanvas implements Runnable {
                     String maxProfilesRow2 = "you can erase an existing record pressing 'c key' on it in the loading menu.";
 
                     // Draw text using font sprite
-                    GameUtil.drawText(fontSprite, maxProfilesRow1, GameData.FONT_CHARS, 
+                    GameUtil.drawText(fontSprite, maxProfilesRow1, GameData.fontChars, 
                         g, 8, 93, 168, 0);
-                    GameUtil.drawText(fontSprite, maxProfilesRow2, GameData.FONT_CHARS, 
+                    GameUtil.drawText(fontSprite, maxProfilesRow2, GameData.fontChars, 
                         g, 8, 144, 168, 0);
 
                     // Draw back button only
@@ -627,7 +627,7 @@ public class GameScreen extends GameCanvas implements Runnable {
                 } else {
                     // Back - restore from persisted settings
                     soundOn = Racha3D.isSoundOn();
-                    vibrationOn = Racha3D.isVibrationOn();
+                    vibrationOn = Racha3D.isMusicOn();
                 }
                 // OK and back both return to the main menu, but only OK writes the values to
                 // Racha3D.

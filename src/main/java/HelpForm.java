@@ -56,7 +56,7 @@ public class HelpForm extends Form implements CommandListener {
     public void commandAction(Command c, Displayable d) {
         // Back is the only command this form has, and it returns to the main menu.
         if (c == backCommand) {/* if the back command is pressed */
-            Racha3D.getInstance().showMainMenu();
+            Racha3D.getInstance().showMenu();
         }
     }
 }

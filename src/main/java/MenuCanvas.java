@@ -94,7 +94,7 @@ public class MenuCanvas extends GameCanvas implements Runnable {
       this.profile = profile;
       this.midlet = Racha3D.getInstance();
       this.setFullScreenMode(true);
-      this.soundEnabled = Racha3D.isSoundEnabled();
+      this.soundEnabled = Racha3D.isSoundOn();
       this.loadImages();
       this.loadMenuBackground();
       this.lastFrameTime = System.currentTimeMillis();
@@ -148,7 +148,7 @@ public class MenuCanvas extends GameCanvas implements Runnable {
       } else if (this.screen == 2002) {
          this.paintCustomSelect(g);
       } else if (this.screen == 2003) {
-         Racha3D.paintLoading(g, this.getWidth(), this.getHeight());
+         Racha3D.drawLoading(g, this.getWidth(), this.getHeight());
       }
 
    }
@@ -414,14 +414,14 @@ public class MenuCanvas extends GameCanvas implements Runnable {
    }
 
    private void loadImages() {
-      this.okImage = GameAssets.loadImage("/ok.png");
-      this.backImage = GameAssets.loadImage("/back.png");
-      this.exitImage = GameAssets.loadImage("/exit.png");
-      Image fonts = GameAssets.loadImage("/fontes.png");
+      this.okImage = AssetCache.loadImage("/ok.png");
+      this.backImage = AssetCache.loadImage("/back.png");
+      this.exitImage = AssetCache.loadImage("/exit.png");
+      Image fonts = AssetCache.loadImage("/fontes.png");
       this.fontSprite = new Sprite(fonts, 6, 9);
-      fonts = GameAssets.loadImage("/bold.png");
+      fonts = AssetCache.loadImage("/bold.png");
       this.boldSprite = new Sprite(fonts, 8, 12);
-      fonts = GameAssets.loadImage("/bold_amarela.png");
+      fonts = AssetCache.loadImage("/bold_amarela.png");
       this.boldYellowSprite = new Sprite(fonts, 8, 11);
       if (this.soundEnabled) {
          try {
@@ -442,39 +442,39 @@ public class MenuCanvas extends GameCanvas implements Runnable {
          }
       }
 
-      this.selectButton = GameAssets.loadImage("/select_but.png");
-      this.selectButtonOver = GameAssets.loadImage("/select_but_over.png");
-      this.levelsImage = GameAssets.loadImage("/levels.png");
-      this.cartImage = GameAssets.loadImage("/carrito.png");
-      this.cartBikeImage = GameAssets.loadImage("/carrito_mot.png");
-      this.titleImages[0] = GameAssets.loadImage(GameData.roadImages[0]);
-      this.titleImages[1] = GameAssets.loadImage(GameData.roadImages[1]);
+      this.selectButton = AssetCache.loadImage("/select_but.png");
+      this.selectButtonOver = AssetCache.loadImage("/select_but_over.png");
+      this.levelsImage = AssetCache.loadImage("/levels.png");
+      this.cartImage = AssetCache.loadImage("/carrito.png");
+      this.cartBikeImage = AssetCache.loadImage("/carrito_mot.png");
+      this.titleImages[0] = AssetCache.loadImage(GameData.roadImages[0]);
+      this.titleImages[1] = AssetCache.loadImage(GameData.roadImages[1]);
 
       for(int i = 0; i < this.levelImages.length; ++i) {
-         this.levelImages[i] = GameAssets.loadImage(GameData.classImages[i]);
+         this.levelImages[i] = AssetCache.loadImage(GameData.classImages[i]);
       }
 
-      this.roadDisabledImage = GameAssets.loadImage("/select_road_dis.png");
-      this.arrowImage = GameAssets.loadImage("/seta.png");
-      this.arrowActiveImage = GameAssets.loadImage("/setaA.png");
+      this.roadDisabledImage = AssetCache.loadImage("/select_road_dis.png");
+      this.arrowImage = AssetCache.loadImage("/seta.png");
+      this.arrowActiveImage = AssetCache.loadImage("/setaA.png");
       this.arrowSprite = new Sprite(this.arrowImage);
       this.arrowActiveSprite = new Sprite(this.arrowActiveImage);
       this.arrowSprite.setTransform(2);
       this.arrowActiveSprite.setTransform(2);
       this.arrowSprite.setPosition(3, 170);
       this.arrowActiveSprite.setPosition(3, 170);
-      this.roadSelectedImage = GameAssets.loadImage("/select_roadA.png");
-      this.enemyTextImage = GameAssets.loadImage("/enemy_text.png");
+      this.roadSelectedImage = AssetCache.loadImage("/select_roadA.png");
+      this.enemyTextImage = AssetCache.loadImage("/enemy_text.png");
 
       for(int i = 0; i < this.bannerImages.length; ++i) {
-         this.bannerImages[i] = GameAssets.loadImage(GameData.enemyImages[i]);
-         this.bannerSubImages[i] = GameAssets.loadImage(GameData.enemyCarImages[i]);
+         this.bannerImages[i] = AssetCache.loadImage(GameData.enemyImages[i]);
+         this.bannerSubImages[i] = AssetCache.loadImage(GameData.enemyCarImages[i]);
       }
 
    }
 
    public void loadMenuBackground() {
-      this.background = GameAssets.loadImage("/select_custom.png");
+      this.background = AssetCache.loadImage("/select_custom.png");
    }
 
    public void paintLevelSelect(Graphics g) {
@@ -526,7 +526,7 @@ public class MenuCanvas extends GameCanvas implements Runnable {
    }
 
    public void loadRoadBackground() {
-      this.background = GameAssets.loadImage("/select_road.png");
+      this.background = AssetCache.loadImage("/select_road.png");
    }
 
    public void paintRoadSelect(Graphics g) {
@@ -572,7 +572,7 @@ public class MenuCanvas extends GameCanvas implements Runnable {
    }
 
    public void loadCustomBackground() {
-      this.background = GameAssets.loadImage("/select_custom.png");
+      this.background = AssetCache.loadImage("/select_custom.png");
    }
 
    public void paintCustomSelect(Graphics g) {
@@ -614,7 +614,7 @@ public class MenuCanvas extends GameCanvas implements Runnable {
             if (this.running) {
                this.running = false;
                this.startRace();
-               this.midlet.showMainMenu();
+               this.midlet.returnToMenu();
             }
          } else if (this.screen == 2001) {
             this.loadMenuBackground();
@@ -636,7 +636,7 @@ public class MenuCanvas extends GameCanvas implements Runnable {
          if ((this.category != 0 || this.selectedColumn != 2) && (this.category != 1 || this.selectedColumn != 0)) {
             // Only roads up to the unlocked tier can be chosen.
             if (this.betIndex <= this.profile.getTier()) {
-               this.midlet.setCategory(this.category);
+               this.midlet.setDifficulty(this.category);
                this.screen = 2002;
                this.loadCustomBackground();
                this.selectedColumn = 0;
@@ -651,22 +651,22 @@ public class MenuCanvas extends GameCanvas implements Runnable {
             this.racerCounts[2] = (short) (this.profile.getEngineLevel() + this.profile.getState());
             this.racerCounts[3] = (short) (this.profile.getWheelLevel() + this.profile.getState());
             this.racerCounts[0] = 0;
-            this.midlet.setPlayerSetup(this.racerCounts);
+            this.midlet.setScores(this.racerCounts);
             this.opponentCodes[1] = this.category;
             this.opponentCodes[4] = this.betIndex;
             this.opponentCodes[2] = this.betIndex;
             this.opponentCodes[3] = this.betIndex;
             // Opponent slot 0 is the page plus one, so it is never 0.
             this.opponentCodes[0] = (short) (this.customPage + 1);
-            this.midlet.setOpponentSetup(this.opponentCodes);
-            this.midlet.setCategory(this.category);
-            this.midlet.setBet(GameData.scoreBands[this.betIndex][this.customPage]);
+            this.midlet.setTimes(this.opponentCodes);
+            this.midlet.setDifficulty(this.category);
+            this.midlet.setStage(GameData.scoreBands[this.betIndex][this.customPage]);
             // running is cleared before the profile is saved, so the loop stops and the race
             // starts a single time.
             if (this.running) {
                this.running = false;
                this.startRace();
-               Racha3D.getInstance().startGame();
+               Racha3D.getInstance().startRace();
             }
          } else {
             this.notEnoughMoney = true;
@@ -676,7 +676,7 @@ public class MenuCanvas extends GameCanvas implements Runnable {
    }
 
    public void startRace() {
-      if (Racha3D.isSoundEnabled()) {
+      if (Racha3D.isSoundOn()) {
          try {
             this.menuMusic.stop();
          } catch (Exception e) {
@@ -696,13 +696,13 @@ public class MenuCanvas extends GameCanvas implements Runnable {
    }
 
    public void paintStat(int row, int column, Graphics g) {
-      GameUtil.drawText(this.fontSprite, GameData.purchaseMessages[row][column][0], GameData.fontChars, g, 37, 12, 170, 0);
+      GameUtil.drawText(this.fontSprite, GameData.opponentDialogues[row][column][0], GameData.fontChars, g, 37, 12, 170, 0);
    }
 
    public void paintHint(int hintIndex, Graphics g) {
       if (hintIndex != 1) {
-         // Negative purchase results use their absolute value as the index into menuActionIds.
-         GameUtil.drawText(this.fontSprite, GameData.menuActionIds[Math.abs(hintIndex)], GameData.fontChars, g, 10, 183, 176, 0);
+         // Negative purchase results use their absolute value as the index into purchaseMessages.
+         GameUtil.drawText(this.fontSprite, GameData.purchaseMessages[Math.abs(hintIndex)], GameData.fontChars, g, 10, 183, 176, 0);
       }
 
    }

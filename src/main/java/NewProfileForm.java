@@ -35,7 +35,7 @@ public class NewProfileForm extends Form implements CommandListener {
      */
     public void commandAction(Command c, Displayable d) {
         if (c == backCommand) {/* if the back command was passed */
-            Racha3D.getInstance().showProfileMenu();
+            Racha3D.getInstance().returnToMenu();
         } else if (c == okCommand) { /* if an ok command is passed */
             RecordStoreDatabase database = new RecordStoreDatabase("DragRaceBD");
             // Only a store with fewer than five profiles accepts a new one; otherwise OK does
@@ -47,7 +47,7 @@ public class NewProfileForm extends Form implements CommandListener {
                 int num = database.addRecord(profile); /* add the profile to the record store */
                 profile.setSelected(num);
                 database.updateRecord(profile, profile.getSelected());
-                Racha3D.getInstance().onProfileCreated();
+                Racha3D.getInstance().playReplay();
             }
         }
     }

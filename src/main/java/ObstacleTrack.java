@@ -69,8 +69,8 @@ public class ObstacleTrack {
         this.rivalPos = new Vector3D(0, 0, 0);
 
         // Get race parameters from canvas
-        this.courseIndex = RaceCanvas.getInstance().getTrackIndex();
-        this.difficultyIndex = RaceCanvas.getInstance().getLaneIndex();
+        this.courseIndex = RaceCanvas.getInstance().getCurrentStage();
+        this.difficultyIndex = RaceCanvas.getInstance().getSpeed();
 
         // Distribute objects initially near start positions
         findNextSpecial(-1);
@@ -92,7 +92,7 @@ public class ObstacleTrack {
         handleCollisions();
 
         // Get player position for visibility checks
-        int playerZ = player.getZ();
+        int playerZ = player.getViewZ();
 
         // Render obstacles (main obstacle array)
         for (int i = 0; i < obstacles.length; i++) {
@@ -273,10 +273,10 @@ public class ObstacleTrack {
     private void handleCollisions() {
         // Store previous positions for collision detection
         prevPlayerPos.set(playerPos);
-        playerPos.set(player.getX(), player.getY(), player.getZ());
+        playerPos.set(player.getViewX(), player.getViewY(), player.getViewZ());
 
         prevRivalPos.set(rivalPos);
-        rivalPos.set(rival.getX(), rival.getY(), rival.getZ());
+        rivalPos.set(rival.getViewX(), rival.getViewY(), rival.getViewZ());
 
         // Check if objects need refresh
         if (obstacleRefresh) {
@@ -297,39 +297,39 @@ public class ObstacleTrack {
         for (int i = 0; i < halfObstacles; i++) {
             // Check player collision
             if (DepthRange.isWithinDepth(prevPlayerPos, playerPos, obstacles[i])
-                    && (player.isAllTargets() || player.getX() == obstacles[i].getViewX())) {
+                    && (player.isShifting() || player.getViewX() == obstacles[i].getViewX())) {
 
                 // Player speed always reads speedCurves row 0, while the rival below reads the row
                 // for difficultyIndex.
-                float speed = 150.0F + GameData.speedCurves[0][player.getSpeedLevel()];
+                float speed = 150.0F + GameData.speedCurves[0][player.getCheckpoint()];
 
                 if (GameData.opponentEvents[this.courseIndex][this.difficultyIndex][i][1] == 0) {
-                    // Obstacle - slow down
-                    player.applyDrag(speed * 15.5F);
+                    // Arrow - speed up
+                    player.setWind(speed * 15.5F);
                 } else {
-                    // Boost - speed up
-                    player.applyBoost(speed * 100.5F);
-                    // Vibration of 500 only on a player boost, and only when enabled.
-                    if (Racha3D.isVibrationEnabled()) {
-                        Racha3D.getInstance().getDevice().vibrate(500);
+                    // Stones - slow down
+                    player.setGradient(speed * 100.5F);
+                    // Vibration of 500 only when the player hits stones, and only when enabled.
+                    if (Racha3D.isMusicOn()) {
+                        Racha3D.getInstance().getDisplay().vibrate(500);
                     }
                 }
             }
 
             // Check rival collision
             if (DepthRange.isWithinDepth(prevRivalPos, rivalPos, obstacles[i + halfObstacles])
-                    && (rival.isAllTargets() || rival.getX() == obstacles[i + halfObstacles].getViewX())) {
+                    && (rival.isShifting() || rival.getViewX() == obstacles[i + halfObstacles].getViewX())) {
 
-                // Rival drag and boost factors (3.5 and 0.5) are smaller than the player's (15.5
+                // Rival arrow and stone factors (3.5 and 0.5) are smaller than the player's (15.5
                 // and 100.5).
-                float speed = 150.0F + GameData.speedCurves[this.difficultyIndex][rival.getSpeedLevel()];
+                float speed = 150.0F + GameData.speedCurves[this.difficultyIndex][rival.getCheckpoint()];
 
                 // The rival's obstacle i + halfObstacles is judged by event row i, the same row as
                 // the player's obstacle i, so both racers meet the same event kind at each index.
                 if (GameData.opponentEvents[this.courseIndex][this.difficultyIndex][i][1] == 0) {
-                    rival.applyDrag(speed * 3.5F);
+                    rival.setWind(speed * 3.5F);
                 } else {
-                    rival.applyBoost(speed * 0.5F);
+                    rival.setGradient(speed * 0.5F);
                 }
             }
         }
@@ -339,7 +339,7 @@ public class ObstacleTrack {
             // Refresh fires once this special obstacle's Z plus 1000 falls behind the player's Z
             // plus behindDistance, i.e. when the player is more than 700 units past it; the flag
             // is acted on at the start of the next handleCollisions call, not this one.
-            if (obstacles[this.nextSpecialIndex].getViewZ() + 1000 < player.getZ() + behindDistance) {
+            if (obstacles[this.nextSpecialIndex].getViewZ() + 1000 < player.getViewZ() + behindDistance) {
                 obstacleRefresh = true;
             }
         }
@@ -349,7 +349,7 @@ public class ObstacleTrack {
             // Same test for the empty event with a margin of segmentLength * 2: with 2000 and
             // behindDistance 300 the player must be more than 1700 units past it before wide
             // objects move.
-            if (obstacles[nextEmptyIndex].getViewZ() + segmentLength * 2 < player.getZ() + behindDistance) {
+            if (obstacles[nextEmptyIndex].getViewZ() + segmentLength * 2 < player.getViewZ() + behindDistance) {
                 sideRefresh = true;
             }
         }

@@ -57,30 +57,30 @@ public class RaceCanvas extends GameCanvas implements Runnable {
 	private Racha3D app = null;
 	
 		
-	private Cars playerMachine;
-	private Cars enemyMachine;
-	private AI_Player enemyBrain;
+	private Racer playerMachine;
+	private Racer enemyMachine;
+	private AiDriver enemyBrain;
 	private float playerFinishTime= 0.0f;
 	private float aiFinishTime= 0.0f;
 	
-	private Vehicle[] roadPieces;
-	private Vehicle[] advertisePieces;
-	private RaceTrack trackRenderer;
-	private Vehicle countdownSign;
+	private Actor3D[] roadPieces;
+	private Actor3D[] advertisePieces;
+	private ObstacleTrack trackRenderer;
+	private Actor3D countdownSign;
 	private short lastSkyAngle;
-	private Vehicle[] roadObjects = new Vehicle[2]; //0-1 decorations
-	private Vehicle startLine;
-	private Vehicle[] shadows = new Vehicle[2]; //0-1
+	private Actor3D[] roadObjects = new Actor3D[2]; //0-1 decorations
+	private Actor3D startLine;
+	private Actor3D[] shadows = new Actor3D[2]; //0-1
 	private int nextSlot = 0;
 	private static int screenWidth;
 	private static int screenHeight;
-	private static Light mainLight;
-	private static Light ambientLight;
+	private static LightSetup mainLight;
+	private static LightSetup ambientLight;
 	
 	private TrailEffect leftTrail;
 	private TrailEffect rightTrail;
 	
-	public static Camera3D scene;
+	public static Camera scene;
 	
 	private short redlineAccumulator = 0;
 	private boolean clutchMode = false;
@@ -120,8 +120,8 @@ public class RaceCanvas extends GameCanvas implements Runnable {
 		
 		pauseTotalTime = 0L;
 		pauseRequestedTime = 0L;
-		isMidiPlaying = Racha3D.isSoundEnabled();
-		scene = new Camera3D();
+		isMidiPlaying = Racha3D.isSoundOn();
+		scene = new Camera();
 		scene.resetAll();
 		this.selectedTrack = track;
 		this.carSetup = playerSetup;
@@ -157,7 +157,7 @@ public class RaceCanvas extends GameCanvas implements Runnable {
 					// runs, or the whole pause would count as one frame of race time.
 					pauseTotalTime += pauseRequestedTime;
 					pauseConfirmed = false;
-					playerMachine.setAccelerating(true);
+					playerMachine.setEngineOn(true);
 				}
 				
 				try {
@@ -183,7 +183,7 @@ public class RaceCanvas extends GameCanvas implements Runnable {
 						acelerateCarAnimation();
 						scene.resetOrientation();
 					} 
-					else if(playerMachine.isFinished()) {
+					else if(playerMachine.isRedlined()) {
 						updateRace();
 					}
 					else if(playerMachine.getViewZ() > 170000L) {
@@ -220,7 +220,7 @@ public class RaceCanvas extends GameCanvas implements Runnable {
 				// realiza tratamento de erro quando o jogo trava
 					System.out.println("Erro na Thread Principal");
 					e.printStackTrace();
-					app.exitGame();
+					app.exitApp();
 				}
 			} else {
 				try {					
@@ -247,7 +247,7 @@ public class RaceCanvas extends GameCanvas implements Runnable {
 		if (!paused) {
 			//libera memoria
 			releaseRaceCanvasData();
-			Racha3D.getInstance().raceFinished();
+			Racha3D.getInstance().showResults();
 		}
 	}
 	
@@ -263,7 +263,7 @@ public class RaceCanvas extends GameCanvas implements Runnable {
 			// The win check depends on these rules: isFinished counts as a loss, a missing or
 			// non-positive player time counts as a loss, and a faster positive AI time counts as a
 			// loss. If the AI has no positive time, the player wins.
-			if (playerMachine.isFinished()) {
+			if (playerMachine.isRedlined()) {
 				playerWon = false;
 			} else if (RaceCanvas.getInstance().getPlayerFinishTime() <= 0.0F) {
 				playerWon = false;
@@ -290,7 +290,7 @@ public class RaceCanvas extends GameCanvas implements Runnable {
 		if (!wrecked) {
 			// The vibration runs once no matter how many post-race frames call this method.
 			wrecked = true;
-			if (playerMachine.isFinished() && Racha3D.isVibrationEnabled()) {
+			if (playerMachine.isRedlined() && Racha3D.isMusicOn()) {
 				//Vibra celular
 				Racha3D.getInstance().getDisplay().vibrate(1000);
 			}
@@ -302,14 +302,14 @@ public class RaceCanvas extends GameCanvas implements Runnable {
 		// calcula posição do carro do player
 		this.updateHud();
 		// limpa qualquer injeção de nitro do jogador e oponente
-		playerMachine.setNitro(false);
-		enemyMachine.setNitro(false);
+		playerMachine.setReversing(false);
+		enemyMachine.setReversing(false);
 		// o carro do oponente para de acelerar e freia
-		enemyMachine.setAccelerating(false);
+		enemyMachine.setEngineOn(false);
 		enemyMachine.setBraking(true);
 		enemyBrain.update();
 		// o carro do player para de acelerar e freia
-		playerMachine.setAccelerating(false);
+		playerMachine.setEngineOn(false);
 		playerMachine.setBraking(true);
 	}
 
@@ -374,24 +374,24 @@ public class RaceCanvas extends GameCanvas implements Runnable {
 			showResults();
 			// Leaving the game from here sets paused to false only through exitGame's own effects.
 			// The index-0 and index-1 branches are the ones that clear paused.
-			Racha3D.getInstance().exitGame();
+			Racha3D.getInstance().exitApp();
 		}
 	}
 
 	// Atualizacao das hud
 	private void updateHud() {
 		int cameraY;
-		// In the first 700 ms after the start, the car is forced to accelerate once its distance
-		// passes 150000. The flag keeps that in place for the rest of the window.
+		// In the first 700 ms after the start, the car is forced to accelerate once its rpm reading
+		// (rpm x 100) passes 150000. The flag keeps that in place for the rest of the window.
 		if ((elapsedTime > 7000L) && (elapsedTime < 7700L)) {
-			if ((!autoLaunch) && (playerMachine.getDistance() > 150000)) {
+			if ((!autoLaunch) && (playerMachine.getRpm() > 150000)) {
 				autoLaunch = true;
 			}
 			if (autoLaunch) {
 				/**
 				 * Aqui eh quando os carros acelerao
 				 * */
-				playerMachine.setAccelerating(true);
+				playerMachine.setEngineOn(true);
 			}
 		}
 		
@@ -402,43 +402,43 @@ public class RaceCanvas extends GameCanvas implements Runnable {
 		scene.combineMatrices();
 		
 		//Verifica o movimento do carro
-		if (playerMachine.isGasPressed()) {
-			if (!playerMachine.isFinished()) {
-				playerMachine.applyGas();
+		if (playerMachine.isEngineOn()) {
+			if (!playerMachine.isRedlined()) {
+				playerMachine.updateEngine();
 				cameraY = computeThrottleStep(2);
 			} else {
-				playerMachine.coastDown();
+				playerMachine.applyReverse();
 				cameraY = computeThrottleStep(0);
 			}
 		} //se estiver freando 
-		else if (playerMachine.isBrakePressed()) {
+		else if (playerMachine.isBraking()) {
 			playerMachine.applyBrake();
 			cameraY = computeThrottleStep(1);
 		} else {
-			playerMachine.coastDown();
+			playerMachine.applyReverse();
 			cameraY = computeThrottleStep(0);
 		}
 		// movimenta a camera na terceira pessoa
 		scene.moveCamera(0, 0, cameraY);
 		
-		//Verifica se esta trocando a marcha
-		if (playerMachine.isShiftUpPressed()) {
-			playerMachine.shiftUp();
-		} else if (playerMachine.isShiftDownPressed()) {
-			playerMachine.shiftDown();
+		//Verifica se esta trocando de faixa
+		if (playerMachine.isDrifting()) {
+			playerMachine.improvePosition();
+		} else if (playerMachine.isHonking()) {
+			playerMachine.losePosition();
 		}
-		if (playerMachine.isNitroHeld()) {
+		if (playerMachine.isReversing()) {
 			//Ganho da potencia do carro
-			playerMachine.activateNitro();
+			playerMachine.updateNitro();
 		}
-		playerMachine.updatePhysics();
+		playerMachine.update();
 		int carSpeed = playerMachine.getSpeed();
 		// Speed / 100 is the forward rate in units per second. The car, the camera and the left
 		// trail all move by the same step so the camera stays fixed relative to the car.
 		cameraY = scaleFrames(timeForDelay, carSpeed / 100);
 		playerMachine.translate(0, 0, cameraY);
 		scene.moveCamera(0, 0, cameraY);
-		leftTrail.followCar(0, 0, cameraY);
+		leftTrail.moveBy(0, 0, cameraY);
 		scene.rotatePitch(100);
 	}
 
@@ -470,14 +470,14 @@ public class RaceCanvas extends GameCanvas implements Runnable {
 			// desenha o HUD
 			overlay.paint2(g);
 			//Fumacinha do Carro
-			if (playerMachine.isTrailing()) {
-				leftTrail.draw();
+			if (playerMachine.isNitroActive()) {
+				leftTrail.update();
 			}
-			if (enemyMachine.isTrailing()) {
-				rightTrail.draw();
+			if (enemyMachine.isNitroActive()) {
+				rightTrail.update();
 			}
 
-			if (enemyMachine.isTrailing() || playerMachine.isTrailing()) {
+			if (enemyMachine.isNitroActive() || playerMachine.isNitroActive()) {
 				render.flush();
 			}
 			// The countdown sign is drawn only until the HUD is marked finished.
@@ -488,7 +488,7 @@ public class RaceCanvas extends GameCanvas implements Runnable {
 		} catch (Exception e) {
 			System.out.println("Erro ao renderizar o World");
 			e.printStackTrace();
-			app.exitGame();
+			app.exitApp();
 			return;
 		} finally {
 			// The Graphics context is released even if a render step throws.
@@ -534,10 +534,10 @@ public class RaceCanvas extends GameCanvas implements Runnable {
 	// Responsavel por carregar a arena de corrida
 	private void loadRaceAssets() {
 		if (mainLight == null) {
-			mainLight = new Light();
+			mainLight = new LightSetup();
 		}
 		if (ambientLight == null) {
-			ambientLight = new Light(1755, 4096, -3511, 731, 878, 0);
+			ambientLight = new LightSetup(1755, 4096, -3511, 731, 878, 0);
 		}
 		try {
 			// Carrega a imagem de background
@@ -563,11 +563,11 @@ public class RaceCanvas extends GameCanvas implements Runnable {
 		Vector3D cameraSet = new Vector3D(0, 0, -2000); 
 		Vector3D cameraUp = new Vector3D(0, 2048, 0);
 		
-		//Carrega os dados do carro pelo Cars
-		playerMachine = new Cars(GameData.carModels[carSetup[0]],
+		//Carrega os dados do carro pelo Racer
+		playerMachine = new Racer(GameData.carModels[carSetup[0]],
 				(Texture) carsTex, player, cameraSet,
 					cameraUp, render,
-					GameData.carBodySizes[carSetup[0]],
+					GameData.carTraits[carSetup[0]],
 					carSetup[0], (short) 0, this,
 					(short) 0);
 		//Recebe o efeito do sol sobre o carro
@@ -577,7 +577,7 @@ public class RaceCanvas extends GameCanvas implements Runnable {
 						GameData.carSizes[carSetup[0]][1],
 						GameData.carSizes[carSetup[0]][2]);
 		//Recebe o tuning do player
-		playerMachine.setTuning(carSetup[1], carSetup[2],
+		playerMachine.setRaceState(carSetup[1], carSetup[2],
 				carSetup[3], carSetup[4]);
 		
 		// posicao inicial do oponente
@@ -586,11 +586,11 @@ public class RaceCanvas extends GameCanvas implements Runnable {
 				((GameData.cameraLimits[1])),
 				((GameData.cameraLimits[2])));
 		//Carrega o carro do inimigo		
-		enemyMachine = new Cars(GameData.carModels[opponentSetup[0]],
+		enemyMachine = new Racer(GameData.carModels[opponentSetup[0]],
 							carsTex, driver2Dir,
 							cameraSet,
 							cameraUp, render,
-							GameData.carBodySizes[opponentSetup[0]],
+							GameData.carTraits[opponentSetup[0]],
 							opponentSetup[0], (short) 1,
 							this, (short) 1);
 		
@@ -601,30 +601,30 @@ public class RaceCanvas extends GameCanvas implements Runnable {
 				GameData.carSizes[opponentSetup[0]][1],
 				GameData.carSizes[opponentSetup[0]][2]);
 		
-		enemyBrain = new AI_Player(enemyMachine, 
+		enemyBrain = new AiDriver(enemyMachine, 
 				(short) (currentStage * 3 + speed),
 				currentStage, speed);
 		
 		
 		// Recebe o tuning do inimigo
-		enemyMachine.setTuning(opponentSetup[1],
+		enemyMachine.setRaceState(opponentSetup[1],
 				opponentSetup[2],
 				opponentSetup[3],
 				opponentSetup[4]);
 		// blocos da pista
 		Vector3D decorPos1 = new Vector3D(0, 0, 0);
-		roadObjects[0] = new Vehicle(
+		roadObjects[0] = new Actor3D(
 				GameData.stageModels[selectedTrack], (Texture) roadTex,
 				decorPos1, cameraSet, cameraUp, render);
 
 		Vector3D decorPos2 = new Vector3D(0, 0, 8961);
-		roadObjects[1] = new Vehicle(
+		roadObjects[1] = new Actor3D(
 				GameData.stageModels[selectedTrack], (Texture) roadTex,
 				decorPos2, cameraSet, cameraUp, render);
 
 		// bloco atras da largada
 		Vector3D countdownPos = new Vector3D(0, 0, -8961);
-		startLine = new Vehicle(
+		startLine = new Actor3D(
 				GameData.stageModels[selectedTrack], (Texture) roadTex,
 				countdownPos, cameraSet, cameraUp, render);
 		// camera atras do carro do player
@@ -634,13 +634,13 @@ public class RaceCanvas extends GameCanvas implements Runnable {
 		scene.rotatePitch(100);
 		
 		Vector3D s1Pos = new Vector3D(0, 0, 0);
-		shadows[0] = new Vehicle(
+		shadows[0] = new Actor3D(
 				GameData.effectModels[selectedTrack],
 				(Texture) shadowTexture, s1Pos, cameraSet, cameraUp, render);
 		shadows[0].setEffect(mainLight.getEffect());
 		
 		Vector3D s2Pos = new Vector3D(0, 0, 8961);
-		shadows[1] = new Vehicle(
+		shadows[1] = new Actor3D(
 				GameData.effectModels[selectedTrack],
 				(Texture) shadowTexture, s2Pos, cameraSet, cameraUp, render);
 		shadows[1].setEffect(mainLight.getEffect());
@@ -657,7 +657,7 @@ public class RaceCanvas extends GameCanvas implements Runnable {
 				2048, 0);
 		
 		
-		countdownSign = new Vehicle(
+		countdownSign = new Actor3D(
 				"/sieta.mbac", (Texture) shadowTexture,
 				countdownBack, cntdBackDir, cntdBackRot,
 				render);
@@ -667,20 +667,20 @@ public class RaceCanvas extends GameCanvas implements Runnable {
 		if (AssetCache.primarySkin == null) {
 			leftTrail = new TrailEffect(40, null, null, null,
 					AssetCache.tracks);
-			leftTrail.placeAt(roadObjects[0].getModelX(),
+			leftTrail.setVelocity(roadObjects[0].getModelX(),
 					roadObjects[0].getModelY(),
 					roadObjects[0].getModelZ());
-			leftTrail.setEnabled(true);
-			leftTrail.setTrailSize(12, 2);
+			leftTrail.setRelative(true);
+			leftTrail.setSizeRange(12, 2);
 		} else {
 			leftTrail = AssetCache.primarySkin;
 		}
 
 		Vector3D smokeOffset = new Vector3D(0, 0, 0);
 
-		leftTrail.setup(smokeOffset, render, AssetCache.tracks);
+		leftTrail.reset(smokeOffset, render, AssetCache.tracks);
 
-		leftTrail.followCar(playerMachine.getViewX()
+		leftTrail.moveBy(playerMachine.getViewX()
 				+ GameData.carOffsets[carSetup[0]][0],
 				playerMachine.getViewY()
 				+ GameData.carOffsets[carSetup[0]][1],
@@ -691,19 +691,19 @@ public class RaceCanvas extends GameCanvas implements Runnable {
 		if (AssetCache.secondarySkin == null) {
 			rightTrail = new TrailEffect(20, null, null, null,
 			AssetCache.trackSets);
-			rightTrail.placeAt(roadObjects[0].getModelX(),
+			rightTrail.setVelocity(roadObjects[0].getModelX(),
 					roadObjects[0].getModelY(),
 					roadObjects[0].getModelZ());
-			rightTrail.setEnabled(true);
-			rightTrail.setTrailSize(12, 2);
+			rightTrail.setRelative(true);
+			rightTrail.setSizeRange(12, 2);
 		} else {
 		rightTrail = AssetCache.secondarySkin;
 		}
 		Vector3D smokeOffset2 = new Vector3D(0, 0, 0);
 		
-		rightTrail.setup(smokeOffset2, render,
+		rightTrail.reset(smokeOffset2, render,
 				AssetCache.trackSets);
-		rightTrail.followCar(enemyMachine.getViewX()
+		rightTrail.moveBy(enemyMachine.getViewX()
 				+ GameData.carOffsets[opponentSetup[0]][0],
 				enemyMachine.getViewY()
 						+ GameData.carOffsets[opponentSetup[0]][1],
@@ -758,10 +758,10 @@ public class RaceCanvas extends GameCanvas implements Runnable {
 
 		// The first eventCount slots hold the left-hand copy of each event and the next eventCount
 		// slots hold the right-hand copy.
-		roadPieces = new Vehicle[eventCount * 2];
-		Vehicle[] specialObjs = new Vehicle[10];
-		Vehicle[] advertiseObjs = new Vehicle[4];
-		advertisePieces = new Vehicle[4];
+		roadPieces = new Actor3D[eventCount * 2];
+		Actor3D[] specialObjs = new Actor3D[10];
+		Actor3D[] advertiseObjs = new Actor3D[4];
+		advertisePieces = new Actor3D[4];
 		
 		
 		for (int i = 0; i < eventCount; i++) {
@@ -790,13 +790,13 @@ public class RaceCanvas extends GameCanvas implements Runnable {
 					depth);
 			if (GameData.opponentEvents[this.currentStage][this.speed][i][1] == 0) {
 				// objeto de pista usa a textura de blends
-				this.roadPieces[i] = new Vehicle(mesh,
+				this.roadPieces[i] = new Actor3D(mesh,
 						(Texture) this.shadowTexture,
 						eventOffset,
 						cameraSet, cameraUp, this.render);
 			} else {
 
-				this.roadPieces[i] = new Vehicle(mesh,
+				this.roadPieces[i] = new Actor3D(mesh,
 						(Texture) roadTex,
 						eventOffset,
 						cameraSet, cameraUp, this.render);
@@ -818,12 +818,12 @@ public class RaceCanvas extends GameCanvas implements Runnable {
 			Vector3D eventOffset2 = new Vector3D(xMod, GameData.cameraOffsets[1],
 					depth);
 			if (GameData.opponentEvents[this.currentStage][this.speed][i][1] == 0) {
-				this.roadPieces[(i + eventCount)] = new Vehicle(mesh,
+				this.roadPieces[(i + eventCount)] = new Actor3D(mesh,
 						shadowTexture,
 						eventOffset2,
 						cameraSet, cameraUp, this.render);
 			} else {
-				this.roadPieces[(i + eventCount)] = new Vehicle(mesh,
+				this.roadPieces[(i + eventCount)] = new Actor3D(mesh,
 						this.roadTex,
 						eventOffset2,
 						cameraSet, cameraUp, this.render);
@@ -833,7 +833,7 @@ public class RaceCanvas extends GameCanvas implements Runnable {
 		String specialMesh = GameData.stoneModels[(this.currentStage / 2)];
 		for (int i = 0; i < 10; i++) {
 			Vector3D adesivoPose = new Vector3D(0, 0, 0);
-			specialObjs[i] = new Vehicle(specialMesh,
+			specialObjs[i] = new Actor3D(specialMesh,
 					this.roadTex,
 					adesivoPose,
 					cameraSet, cameraUp, this.render);
@@ -842,7 +842,7 @@ public class RaceCanvas extends GameCanvas implements Runnable {
 		for (int i = 0; i < 4; i++) {
 			// posicao dos objetos
 			Vector3D siloPose = new Vector3D(0, 0, 0);
-			advertiseObjs[i] = new Vehicle(advertiseMesh,
+			advertiseObjs[i] = new Actor3D(advertiseMesh,
 					shadowTexture, siloPose,
 					cameraSet, cameraUp, this.render);
 		}
@@ -850,13 +850,13 @@ public class RaceCanvas extends GameCanvas implements Runnable {
 		String trafficMesh = GameData.trestleModels[(this.currentStage / 2)];
 		for (int i = 0; i < 4; i++) {
 			Vector3D signPose = new Vector3D(0, 0, 0);
-			advertisePieces[i] = new Vehicle(trafficMesh,
+			advertisePieces[i] = new Actor3D(trafficMesh,
 					this.roadTex,
 					signPose,
 					cameraSet, cameraUp, this.render);
 		}
 		// Atribuir o trackRender (parte logica de construcao da pista etc)
-		trackRenderer = new RaceTrack(this.roadPieces,
+		trackRenderer = new ObstacleTrack(this.roadPieces,
 				specialObjs, advertiseObjs, this.advertisePieces,
 				playerMachine,
 				enemyMachine,
@@ -884,7 +884,7 @@ public class RaceCanvas extends GameCanvas implements Runnable {
 
 					GameData.speedSteps[0], GameData.speedSteps[1],
 
-					playerMachine.getSpeedPercent());
+					playerMachine.getSpeedKmh());
 
 			return (short) -(redlineAccumulator - prev);
 
@@ -892,7 +892,7 @@ public class RaceCanvas extends GameCanvas implements Runnable {
 
 			// Only an offset that was already built up can be given back, so redlineAccumulator
 			// does not go below its mapped minimum through these modes.
-			if ((redlineAccumulator > 0) && (playerMachine.getSpeedPercent() <= 100)) {
+			if ((redlineAccumulator > 0) && (playerMachine.getSpeedKmh() <= 100)) {
 
 				short prev = redlineAccumulator;
 
@@ -900,7 +900,7 @@ public class RaceCanvas extends GameCanvas implements Runnable {
 
 						GameData.speedSteps[0], GameData.speedSteps[1],
 
-						playerMachine.getSpeedPercent());
+						playerMachine.getSpeedKmh());
 
 				return (short) (prev - redlineAccumulator);
 
@@ -933,9 +933,9 @@ public class RaceCanvas extends GameCanvas implements Runnable {
 	}
 	
 	private void checkFinishTimes() { 
-		if (playerMachine.isFinished() && playerFinishTime == 0.0f)
+		if (playerMachine.isRedlined() && playerFinishTime == 0.0f)
 			playerFinishTime = -1; 
-		if (enemyMachine.isFinished() && aiFinishTime == 0.0f)
+		if (enemyMachine.isRedlined() && aiFinishTime == 0.0f)
 			aiFinishTime= -1; 
 		// A car past the 170000 view Z mark gets a finish time in seconds minus 8, taking off the
 		// 7000 ms start sequence plus a margin. The value -1 marks a car that finished without
@@ -960,28 +960,28 @@ public class RaceCanvas extends GameCanvas implements Runnable {
 		// nothing. Every other race pays or costs purchaseCharge.
 		if (playerWon) {
 			if (currentStage == 0 && speed == 0) {
-				gameRecord.addCredits(200);
+				gameRecord.addMoney(200);
 			} else {
-				gameRecord.addCredits(purchaseCharge);
+				gameRecord.addMoney(purchaseCharge);
 			}
-			gameRecord.markWon(currentStage, speed);
+			gameRecord.markPurchased(currentStage, speed);
 			// The stage moves forward only when all three levels 0 to 2 of the current stage are
 			// won. Stage 3 is treated as the last stage.
-			if (gameRecord.isWon(currentStage, 0) && gameRecord.isWon(currentStage, 1)
-					&& gameRecord.isWon(currentStage, 2)) {
+			if (gameRecord.isPurchased(currentStage, 0) && gameRecord.isPurchased(currentStage, 1)
+					&& gameRecord.isPurchased(currentStage, 2)) {
 				if (currentStage == 3) {
-					overlay.setGameCompleted(true);
+					overlay.setWon(true);
 				}
-				gameRecord.advanceStage();
+				gameRecord.unlockPro();
 			}
 		} else if (currentStage != 0 || speed != 0) {
-			gameRecord.subtractCredits(purchaseCharge);
+			gameRecord.spendMoney(purchaseCharge);
 		}
 		// The record is saved on every call. Quitting from the pause menu also goes through here
 		// as a loss.
-		RecordDatabase database = new RecordDatabase("DragRaceBD");
-		database.save(gameRecord, gameRecord.getSlot());
-		database.close();
+		RecordStoreDatabase database = new RecordStoreDatabase("DragRaceBD");
+		database.updateRecord(gameRecord, gameRecord.getSelected());
+		database.closeStore();
 	}
 
 	public void keyReleased(int keyCode) {
@@ -1010,9 +1010,9 @@ public class RaceCanvas extends GameCanvas implements Runnable {
 		// The masks are compared with the constant values of the GameCanvas key bits: UP 2, DOWN
 		// 0x40, LEFT 4, RIGHT 0x20, GAME_B 1024, FIRE 256.
 		if ((keyState & UP_PRESSED) == 2) {
-			playerMachine.setAccelerating(true);			
+			playerMachine.setEngineOn(true);			
 		} else {
-			playerMachine.setAccelerating(false);
+			playerMachine.setEngineOn(false);
 		}
 		if ((keyState & DOWN_PRESSED) == 0x40) {
 			playerMachine.setBraking(true);
@@ -1020,40 +1020,40 @@ public class RaceCanvas extends GameCanvas implements Runnable {
 			playerMachine.setBraking(false);
 		}
 		if ((keyState & LEFT_PRESSED) == 4) {
-			playerMachine.setSteerLeft(true);
+			playerMachine.setDrifting(true);
 		} else {
-			playerMachine.setSteerLeft(false);
+			playerMachine.setDrifting(false);
 		}
 		if ((keyState & RIGHT_PRESSED) == 0x20) {
-			playerMachine.setSteerRight(true);
+			playerMachine.setHonking(true);
 		} else {
-			playerMachine.setSteerRight(false);
+			playerMachine.setHonking(false);
 		}
-		if ((playerMachine.getGearIndex() != -1) && (!paused)) {
+		if ((playerMachine.getGear() != -1) && (!paused)) {
 			if ((keyState & GAME_B_PRESSED) == 1024) {
 				// The car action fires once per press of GAME_B. It is not available while the
 				// gear index is -1.
 				if (!fireKeyHeld) {
 					fireKeyHeld = true;
-					playerMachine.fire();
+					playerMachine.shiftUp();
 				}
 			} else {
 				fireKeyHeld = false;
 			}
 		}
 		if ((keyState & FIRE_PRESSED) == 256) {
-			playerMachine.setNitro(true);
+			playerMachine.setReversing(true);
 		} else {
-			playerMachine.setNitro(false);
+			playerMachine.setReversing(false);
 		}
 	}
 	// acelerador durante a largada
 	public void readThrottleKey() {
 		int keyState = getKeyStates();
 		if ((keyState & RaceCanvas.UP_PRESSED) == 2) {
-			playerMachine.setThrottle(true);
+			playerMachine.setBoosting(true);
 		} else {
-			playerMachine.setThrottle(false);
+			playerMachine.setBoosting(false);
 		}
 	
 	}
@@ -1061,10 +1061,10 @@ public class RaceCanvas extends GameCanvas implements Runnable {
 	private void acelerateCarAnimation() {
 		if (playerMachine.isBoosting()) {
 			
-			playerMachine.startBoost();
+			playerMachine.accelerate();
 		} else {
 			
-			playerMachine.stopBoost();
+			playerMachine.coast();
 		}
 		
 	}
@@ -1095,10 +1095,10 @@ public class RaceCanvas extends GameCanvas implements Runnable {
 	
 	
 	private void updateSkyRotation() {
-		// The sign's rotation follows distance, and only the change since the last frame is
+		// The sign's rotation follows the rpm, and only the change since the last frame is
 		// applied, because rotateZ adds to the current angle.
 		int newAngle = GameUtil.scaleInt(8000, 2048,
-				playerMachine.getDistance() / 100); 
+				playerMachine.getRpm() / 100); 
 		int deltaAngle = newAngle - lastSkyAngle;
 		lastSkyAngle = (short) newAngle;
 		countdownSign.rotateZ(deltaAngle);
@@ -1142,8 +1142,8 @@ public class RaceCanvas extends GameCanvas implements Runnable {
 		serviceRepaints();
 
 		// guarda os rastros para a proxima corrida
-		leftTrail.release();
-		rightTrail.release();
+		leftTrail.stop();
+		rightTrail.stop();
 		
 		// The trails are stored in AssetCache so the next race reuses them instead of building new
 		// ones. loadRaceAssets checks primarySkin and secondarySkin for this.
@@ -1155,8 +1155,8 @@ public class RaceCanvas extends GameCanvas implements Runnable {
 		instance = null;
 		gameRecord = null;
 
-		AssetCache.tracks = leftTrail.trackData;
-		AssetCache.trackSets = rightTrail.trackData;
+		AssetCache.tracks = leftTrail.particles;
+		AssetCache.trackSets = rightTrail.particles;
 
 		// reinicializando as variaveis
 		render.dispose();
@@ -1195,7 +1195,7 @@ public class RaceCanvas extends GameCanvas implements Runnable {
 		overlay = null;
 		background = null;
 
-		if (Racha3D.isSoundEnabled()) {
+		if (Racha3D.isSoundOn()) {
 			// Stopping depends on the sound setting at release time rather than at load time, so a
 			// toggle in between can call stop on a null player. That exception is caught.
 			try { midiPlayer.stop(); }
@@ -1232,7 +1232,7 @@ public class RaceCanvas extends GameCanvas implements Runnable {
 		return scene.getViewMatrix();
 	}
 
-	public static Camera3D getScene() {
+	public static Camera getScene() {
 		return scene;
 	}
 	

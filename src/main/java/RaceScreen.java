@@ -87,8 +87,8 @@ public class RaceScreen {
 					- (speedometer.getWidth() / 2)
 					+ GameData.hudFrames[i][0], GameData.hudFrames[i][1]);
 		}
-		float max = GameData.gearRatios[race1.getTrackIndex()][race1
-				.getCarIndex()];
+		float max = GameData.gearRatios[race1.getCarIndex()][race1
+				.getSector()];
 		// thresholds[0] is never read: the first segment lights as soon as the speed fraction is
 		// above zero.
 		for (short i = 0; i < 8; i++) {
@@ -185,14 +185,14 @@ public class RaceScreen {
 				- marchImage.getHeight() - 25, Graphics.TOP | Graphics.LEFT);
 		// A shift index of -1 shows frame 10 and no dot; otherwise frame index+1, so index 0 reads
 		// as gear 1.
-		if (race.getShiftIndex() >= 0) {
+		if (race.getGear() >= 0) {
 			g.drawImage(marchDotImage, 5 + GameData.hudPositions[race
-					.getShiftIndex()][0] + 1,
-					GameData.hudPositions[race.getShiftIndex()][1] + 1
+					.getGear()][0] + 1,
+					GameData.hudPositions[race.getGear()][1] + 1
 							+ RaceCanvas.getScreenHeight()
 							- marchImage.getHeight() - 25,
 					Graphics.TOP | Graphics.LEFT);
-			gearSprite.setFrame(race.getShiftIndex() + 1);
+			gearSprite.setFrame(race.getGear() + 1);
 			gearSprite.paint(g);
 		} else {
 			gearSprite.setFrame(10);
@@ -206,7 +206,7 @@ public class RaceScreen {
 			digitSprites[i].setFrame(digits[i]);
 			digitSprites[i].paint(g);
 		}
-		float frac = race.getSpeedFraction();
+		float frac = race.getNitro();
 		// Each segment is tested only when the one before it is lit, so the bar always fills
 		// without gaps, from slot 7 towards slot 0.
 		if (frac > 0) {
@@ -306,7 +306,7 @@ public class RaceScreen {
 
 			g.setColor(255, 255, 245);
             g.setFont(largeFont);
-			if (race.isEngineBlown()) {
+			if (race.isRedlined()) {
 				g.drawString("You blow up", RaceCanvas.getScreenWidth() / 2,
 						(RaceCanvas.getScreenHeight() / 2) - 7, Graphics.TOP
 								| Graphics.HCENTER);
@@ -373,8 +373,8 @@ public class RaceScreen {
 		// localRpm is rpm/100. gearHint indexes gearImages, in file order green, yellow, red.
 		// While the shift index is -1 the bands are lower: 4500 to 5750, 5750 to 6250, then above
 		// 6250. In any other gear they are 6000 to 6800, 6800 to 7200, then above 7200.
-		if (race.getShiftIndex() == -1) {
-			if (localRpm > 4500 && !race.isEngineBlown()) {
+		if (race.getGear() == -1) {
+			if (localRpm > 4500 && !race.isRedlined()) {
 				if (localRpm > 4500 && localRpm <= 5750) {
 					gearHint = 1;
 				} else if (localRpm > 5750 && localRpm <= 6250) {
@@ -386,7 +386,7 @@ public class RaceScreen {
 				gearHint = -1;
 			}
 		} else {
-			if (localRpm > 6000 && !race.isEngineBlown()) {
+			if (localRpm > 6000 && !race.isRedlined()) {
 
 				if (localRpm > 6000 && localRpm <= 6800) {
 					gearHint = 1;
@@ -404,7 +404,7 @@ public class RaceScreen {
 		playerHeat = GameUtil.scaleInt(
 				100,
 				GameUtil.scaleInt(170000,
-						100, race.getDistance()), 160);
+						100, race.getViewZ()), 160);
 		// Clamped to 160 so a marker never passes the top of the bar.
 		if (playerHeat > 160) {
 			playerHeat = 160;
@@ -413,18 +413,18 @@ public class RaceScreen {
 				100,
 				GameUtil.scaleInt(
 						170000, 100,
-						opponent.getDistance()), 160);
+						opponent.getViewZ()), 160);
 		if (opponentHeat > 160) {
 			opponentHeat = 160;
 		}
 
 		/* speed digits */
-		splitDigits(race.getDisplayValue(), digits);
+		splitDigits(race.getSpeedKmh(), digits);
 
-		if (!race.isRaceOver()) {
-			// Events are listed per opponent car and per track, and the track index is 1-based
-			// here.
-			int[][] oppData = GameData.opponentEvents[opponent.getCarIndex()][opponent.getTrackIndex() - 1];
+		if (!race.isRedlined()) {
+			// Events are listed per stage and per opponent, and the opponent's car index is
+			// 1-based here.
+			int[][] oppData = GameData.opponentEvents[opponent.getSector()][opponent.getCarIndex() - 1];
 			/* index of the end marker, or of the last entry when there is none */
 			int i = 0;
 			for (int k = 0; k < oppData.length; k++) {
@@ -442,12 +442,12 @@ public class RaceScreen {
 
 			for (int j = 0; j < i; j++) {
 				// Only events ahead of the player and less than 15000 distance units away count.
-				if (oppData[j][2] > race.getDistance()
-						&& oppData[j][2] - race.getDistance() < 15000) {
+				if (oppData[j][2] > race.getViewZ()
+						&& oppData[j][2] - race.getViewZ() < 15000) {
 					// In lane 0, a type 10 event with value 2 shows red and a type 11 event with
 					// value 0 shows the right arrow. Lane 1 swaps the two types and shows the left
 					// arrow instead.
-					if (race.getLaneSide() == 0) {
+					if (race.getPosition2() == 0) {
 						if (oppData[j][0] == 10) {
 							if (oppData[j][1] == 2) {
 								showRedArrow = true;
@@ -455,7 +455,7 @@ public class RaceScreen {
 						} else if (oppData[j][0] == 11 && oppData[j][1] == 0) {
 							showRightArrow = true;
 						}
-					} else if (race.getLaneSide() == 1) {
+					} else if (race.getPosition2() == 1) {
 						if (oppData[j][0] == 11) {
 							if (oppData[j][1] == 2) {
 								showRedArrow = true;

@@ -47,6 +47,7 @@ public class Racer extends ActionModel {
     private int lapTime = 0;
     private int roundTime = 0;
     private boolean nitro_engaged = false;
+    private boolean driverView = false;
 
     public Racer(String id, Texture texture, Vector3D scale, Vector3D rotation, Vector3D translation, Graphics3D graphics,
             String actionFile, short carIndex, short position2, RaceCanvas scene, short playerMode) {
@@ -416,12 +417,22 @@ public class Racer extends ActionModel {
         this.translate(amount, 0, 0);
         this.shift_depth = (short) (this.shift_depth - Math.abs(amount));
         if (this.playerMode == 0) {
-            RaceCanvas.getScene().translate(-amount, 0, 0);
+            RaceCanvas.getScene().moveCamera(-amount, 0, 0);
             this.scene.getLeftTrail().moveBy(amount, 0, 0);
         } else if (this.playerMode == 1) {
             this.scene.getRightTrail().moveBy(amount, 0, 0);
         }
 
+    }
+
+    /**
+     * Switches the scene camera from the chase view that RaceCanvas sets, 260 up and 440 behind
+     * the car, to the driver's view at the car, 100 up, and back.
+     */
+    public void toggleCamera() {
+        int direction = this.driverView ? -1 : 1;
+        this.driverView = !this.driverView;
+        RaceCanvas.getScene().moveCamera(0, -160 * direction, 440 * direction);
     }
 
     public boolean isEngineOn() {

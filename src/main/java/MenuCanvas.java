@@ -61,6 +61,7 @@ public class MenuCanvas extends GameCanvas implements Runnable {
    private Image enemyTextImage;
    private short customPage;
    private boolean notEnoughMoney;
+   private int pressedKey;
    public Thread thread;
 
    public MenuCanvas(PlayerRecord profile) {
@@ -165,9 +166,18 @@ public class MenuCanvas extends GameCanvas implements Runnable {
 
    }
 
+   public void keyPressed(int keyCode) {
+      this.pressedKey = keyCode;
+   }
+
    public void keyReleased(int keyCode) {
       // -6 and -7 are the usual left and right soft key codes. Acting on release keeps a single
-      // press from firing twice.
+      // press from firing twice. A release whose press went to the screen before, as the new
+      // profile form's Ok does, is not this screen's.
+      if (keyCode != this.pressedKey) {
+         return;
+      }
+      this.pressedKey = 0;
       if (keyCode == -6) {
          this.handleAction(10);
       } else if (keyCode == -7) {

@@ -107,7 +107,7 @@ public class PlayerRecord {
     public boolean upgradeNitro() {
         // This method increments wheelLevel, not nitroLevel.
         if (wheelLevel == 2) { /* if wheelLevel has reached level 2 */
-            if (wheelLevel == 0) {
+            if (state == 0) {
                 return false; /* not done */
             } else {
                 /* if the level is 5 or more then don't upgrade */
@@ -129,7 +129,7 @@ public class PlayerRecord {
     public boolean upgradeWheel() {
         // This method increments nitroLevel, not wheelLevel.
         if (nitroLevel == 2) {
-            if (nitroLevel == 0) {
+            if (state == 0) {
                 return false; /* not done */
             } else {
 

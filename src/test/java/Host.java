@@ -1,3 +1,4 @@
+import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 import javax.microedition.lcdui.Displayable;
@@ -25,6 +26,50 @@ public class Host {
         waitUntil(() -> Racha3D.getInstance() != null && current() instanceof GameScreen, 10000);
         sleep(4300);
         return Racha3D.getInstance();
+    }
+
+    /** Waits for a main menu other than the one shown now, then until it takes input. */
+    public static GameScreen nextMainMenu(Object previous) {
+        if (!waitUntil(() -> current() instanceof GameScreen && current() != previous, 5000)) {
+            throw new AssertionError("no new main menu but " + current());
+        }
+        sleep(4300);
+        return (GameScreen) current();
+    }
+
+    /**
+     * Empties the record store "DragRaceBD", then stores a profile for each name; returns their
+     * ids. The store is left open: the host's memory store is one object for every opener, and
+     * closing it would close it under the main menu too.
+     */
+    public static int[] profiles(String... names) {
+        RecordStoreDatabase store = new RecordStoreDatabase("DragRaceBD");
+        for (int id = store.firstRecordId(); id != -1; id = store.firstRecordId()) {
+            store.deleteRecord(id);
+        }
+        int[] ids = new int[names.length];
+        for (int i = 0; i < names.length; i++) {
+            PlayerRecord profile = new PlayerRecord(names[i]);
+            ids[i] = store.addRecord(profile);
+            profile.setSelected(ids[i]);
+            store.updateRecord(profile, ids[i]);
+        }
+        return ids;
+    }
+
+    public static PlayerRecord stored(int id) {
+        return new RecordStoreDatabase("DragRaceBD").readRecord(id);
+    }
+
+    /** Reads a private field the game keeps its state in. */
+    public static Object field(Object owner, String name) {
+        try {
+            Field field = owner.getClass().getDeclaredField(name);
+            field.setAccessible(true);
+            return field.get(owner);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     public static DisplayAccess display() {

@@ -1,0 +1,17 @@
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+public class ExitTest {
+    @Test
+    public void exitEndsTheMidlet() {
+        Racha3D game = Host.start();
+        for (int i = 0; i < 5; i++) {
+            Host.press(Host.DOWN);
+        }
+        Host.press(Host.FIRE);
+        assertTrue(Host.waitUntil(() -> Racha3D.getInstance() == null, 2000));
+        assertTrue(Host.current() == null || !(Host.current() instanceof GameScreen));
+    }
+}

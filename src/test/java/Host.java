@@ -49,12 +49,29 @@ public class Host {
         }
         int[] ids = new int[names.length];
         for (int i = 0; i < names.length; i++) {
-            PlayerRecord profile = new PlayerRecord(names[i]);
-            ids[i] = store.addRecord(profile);
-            profile.setSelected(ids[i]);
-            store.updateRecord(profile, ids[i]);
+            ids[i] = store(new PlayerRecord(names[i]));
         }
         return ids;
+    }
+
+    /** Stores a profile as the new game form does, under its own record id. */
+    public static int store(PlayerRecord profile) {
+        RecordStoreDatabase store = new RecordStoreDatabase("DragRaceBD");
+        profile.setSelected(store.addRecord(profile));
+        store.updateRecord(profile, profile.getSelected());
+        return profile.getSelected();
+    }
+
+    /** Makes the profile the only one stored, loads it from the main menu and returns the shop. */
+    public static MenuCanvas shop(PlayerRecord profile) {
+        profiles();
+        store(profile);
+        press(FIRE);
+        press(RIGHT_SOFT);
+        if (!waitUntil(() -> current() instanceof MenuCanvas, 3000)) {
+            throw new AssertionError("no shop but " + current());
+        }
+        return (MenuCanvas) current();
     }
 
     public static PlayerRecord stored(int id) {

@@ -109,6 +109,11 @@ public class AiDriver {
          this.car.setReversing(false);
       }
 
+      // Nitro that is on burns and adds its power here, as the player's does in RaceCanvas.
+      if (this.car.isReversing()) {
+         this.car.updateNitro();
+      }
+
       this.car.update();
       int unit = this.car.getSpeed();
       // Distance for this frame is the speed divided by 100, scaled by elapsed seconds. The

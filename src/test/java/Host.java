@@ -78,6 +78,62 @@ public class Host {
         return new RecordStoreDatabase("DragRaceBD").readRecord(id);
     }
 
+    /** From the shop, picks road 0 and the opponent on the given page and starts the race. */
+    public static RaceCanvas race(int opponent) {
+        press(RIGHT_SOFT);
+        press(RIGHT_SOFT);
+        for (int i = 0; i < opponent; i++) {
+            press(RIGHT);
+        }
+        press(RIGHT_SOFT);
+        if (!waitUntil(() -> current() instanceof RaceCanvas, 5000)) {
+            throw new AssertionError("no race but " + current());
+        }
+        return (RaceCanvas) current();
+    }
+
+    /**
+     * Plays the race on the screen now with keys until the race hands over to the shop: revs to
+     * the green light in the countdown, then holds up, shifts with '3' before the red line when
+     * shift is set, and holds fire for nitro from the tenth second.
+     */
+    public static MenuCanvas drive(boolean shift) {
+        RaceCanvas race = (RaceCanvas) current();
+        Racer car = (Racer) field(race, "playerMachine");
+        boolean up = false, fire = false;
+        long end = System.currentTimeMillis() + 80000;
+        while (current() == race && System.currentTimeMillis() < end) {
+            long time = RaceCanvas.getElapsedTime();
+            int rpm = car.getRpm() / 100;
+            boolean wantUp = time < 7000 ? time > 3000 && rpm < 6000 : !car.isRedlined();
+            boolean wantFire = time > 10000 && car.getNitro() > 0;
+            if (wantUp != up) {
+                hold(UP, up = wantUp);
+            }
+            if (wantFire != fire) {
+                hold(FIRE, fire = wantFire);
+            }
+            if (shift && time > 7000 && rpm > 7000) {
+                press(KEY_3);
+            }
+            sleep(10);
+        }
+        hold(UP, false);
+        hold(FIRE, false);
+        if (!waitUntil(() -> current() instanceof MenuCanvas, 10000)) {
+            throw new AssertionError("no shop after the race but " + current());
+        }
+        return (MenuCanvas) current();
+    }
+
+    private static void hold(int key, boolean down) {
+        if (down) {
+            display().keyPressed(key);
+        } else {
+            display().keyReleased(key);
+        }
+    }
+
     /** Reads a private field the game keeps its state in. */
     public static Object field(Object owner, String name) {
         try {

@@ -68,10 +68,7 @@ public class Host {
         store(profile);
         press(FIRE);
         press(RIGHT_SOFT);
-        if (!waitUntil(() -> current() instanceof MenuCanvas, 3000)) {
-            throw new AssertionError("no shop but " + current());
-        }
-        return (MenuCanvas) current();
+        return await(MenuCanvas.class, 3000);
     }
 
     public static PlayerRecord stored(int id) {
@@ -86,10 +83,7 @@ public class Host {
             press(RIGHT);
         }
         press(RIGHT_SOFT);
-        if (!waitUntil(() -> current() instanceof RaceCanvas, 5000)) {
-            throw new AssertionError("no race but " + current());
-        }
-        return (RaceCanvas) current();
+        return await(RaceCanvas.class, 5000);
     }
 
     /**
@@ -120,10 +114,7 @@ public class Host {
         }
         hold(UP, false);
         hold(FIRE, false);
-        if (!waitUntil(() -> current() instanceof MenuCanvas, 10000)) {
-            throw new AssertionError("no shop after the race but " + current());
-        }
-        return (MenuCanvas) current();
+        return await(MenuCanvas.class, 10000);
     }
 
     private static void hold(int key, boolean down) {
@@ -159,6 +150,14 @@ public class Host {
         sleep(120);
         display().keyReleased(key);
         sleep(120);
+    }
+
+    /** Waits until the screen shown is of the given type, and returns it. */
+    public static <T> T await(Class<T> type, long millis) {
+        if (!waitUntil(() -> type.isInstance(current()), millis)) {
+            throw new AssertionError("no " + type.getName() + " but " + current());
+        }
+        return type.cast(current());
     }
 
     public static boolean waitUntil(BooleanSupplier condition, long millis) {

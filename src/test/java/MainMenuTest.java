@@ -44,23 +44,20 @@ public class MainMenuTest {
     public void newGameStoresTheNamedProfileAndOpensTheShopWithIt() {
         Host.profiles("Bia");
         choose(1);
-        assertTrue(Host.waitUntil(() -> Host.current() instanceof NewProfileForm, 2000));
-        NewProfileForm form = (NewProfileForm) Host.current();
+        NewProfileForm form = Host.await(NewProfileForm.class, 2000);
         TextField name = (TextField) form.get(0);
         assertEquals("Player", name.getString());
         name.setString("Ana");
         command(form, "okCommand");
 
-        assertTrue(Host.waitUntil(() -> Host.current() instanceof MenuCanvas, 2000));
-        PlayerRecord profile = (PlayerRecord) Host.field(Host.current(), "profile");
+        PlayerRecord profile = (PlayerRecord) Host.field(Host.await(MenuCanvas.class, 2000), "profile");
         assertEquals("Ana", profile.getName());
         assertEquals("Ana", Host.stored(profile.getSelected()).getName());
         assertEquals(profile.getSelected(), Host.stored(profile.getSelected()).getSelected());
         leaveShop();
 
         choose(1);
-        assertTrue(Host.waitUntil(() -> Host.current() instanceof NewProfileForm, 2000));
-        command(Host.current(), "backCommand");
+        command(Host.await(NewProfileForm.class, 2000), "backCommand");
         menu = Host.nextMainMenu(menu);
         assertEquals(2, new RecordStoreDatabase("DragRaceBD").getRecordCount());
     }
@@ -97,8 +94,7 @@ public class MainMenuTest {
         Host.press(Host.UP);
         Host.press(Host.RIGHT_SOFT);
 
-        assertTrue(Host.waitUntil(() -> Host.current() instanceof MenuCanvas, 2000));
-        assertEquals(chosen, ((PlayerRecord) Host.field(Host.current(), "profile")).getName());
+        assertEquals(chosen, ((PlayerRecord) Host.field(Host.await(MenuCanvas.class, 2000), "profile")).getName());
         leaveShop();
         choose(0);
         Host.press(Host.LEFT_SOFT);
@@ -126,21 +122,22 @@ public class MainMenuTest {
         assertEquals("an empty slot has nothing to erase", 1001, Host.field(menu, "state"));
     }
 
-    @Test
-    public void optionsOkKeepsTheChoiceAndBackDropsIt() {
+    /** Opens the options, switches sound and vibra off and leaves with the given soft key. */
+    private void switchOffAndLeave(int softKey) {
         choose(2);
         Host.press(Host.LEFT);
         Host.press(Host.DOWN);
         Host.press(Host.LEFT);
-        Host.press(Host.LEFT_SOFT);
+        Host.press(softKey);
+    }
+
+    @Test
+    public void optionsOkKeepsTheChoiceAndBackDropsIt() {
+        switchOffAndLeave(Host.LEFT_SOFT);
         assertTrue(Racha3D.isSoundOn());
         assertTrue(Racha3D.isMusicOn());
 
-        choose(2);
-        Host.press(Host.LEFT);
-        Host.press(Host.DOWN);
-        Host.press(Host.LEFT);
-        Host.press(Host.RIGHT_SOFT);
+        switchOffAndLeave(Host.RIGHT_SOFT);
         assertFalse(Racha3D.isSoundOn());
         assertFalse(Racha3D.isMusicOn());
 
@@ -155,8 +152,7 @@ public class MainMenuTest {
     @Test
     public void helpAndAboutReturnToTheMenu() {
         choose(3);
-        assertTrue(Host.waitUntil(() -> Host.current() instanceof HelpForm, 2000));
-        command(Host.current(), "backCommand");
+        command(Host.await(HelpForm.class, 2000), "backCommand");
         menu = Host.nextMainMenu(menu);
 
         choose(4);
@@ -174,8 +170,7 @@ public class MainMenuTest {
         Host.profiles("Ana");
         choose(0);
         Host.press(Host.FIRE);
-        assertTrue(Host.waitUntil(() -> Host.current() instanceof MenuCanvas, 2000));
-        Displayable shop = Host.current();
+        Displayable shop = Host.await(MenuCanvas.class, 2000);
         MIDletBridge.getMIDletAccess().pauseApp();
         MIDletBridge.getMIDletAccess().startApp();
         assertSame(shop, Host.current());

@@ -133,8 +133,7 @@ public class RaceSetupTest {
         Host.press(Host.LEFT);
         Host.press(Host.RIGHT_SOFT);
 
-        assertTrue(Host.waitUntil(() -> Host.current() instanceof RaceCanvas, 5000));
-        RaceCanvas race = (RaceCanvas) Host.current();
+        RaceCanvas race = Host.await(RaceCanvas.class, 5000);
         Racha3D game = Racha3D.getInstance();
         short[] player = { 0, 1, 4, 6, 5 };
         short[] opponent = { 2, 0, 0, 0, 0 };
@@ -151,7 +150,7 @@ public class RaceSetupTest {
         Host.press(Host.RIGHT_SOFT);
         Host.press(Host.DOWN);
         Host.press(Host.FIRE);
-        assertTrue(Host.waitUntil(() -> Host.current() instanceof MenuCanvas, 3000));
+        Host.await(MenuCanvas.class, 3000);
         leaveShop();
     }
 }

@@ -87,7 +87,7 @@ public class RaceTest {
         assertEquals(true, Host.field(race, "paused"));
         Host.press(Host.DOWN);
         Host.press(Host.FIRE);
-        assertTrue(Host.waitUntil(() -> Host.current() instanceof MenuCanvas, 3000));
+        Host.await(MenuCanvas.class, 3000);
         PlayerRecord saved = Host.stored(stored.getSelected());
         assertEquals(1000 - GameData.scoreBands[0][1], saved.getMoney());
         assertFalse(saved.isPurchased(0, 1));
@@ -98,7 +98,7 @@ public class RaceTest {
         Host.press(Host.RIGHT_SOFT);
         Host.press(Host.DOWN);
         Host.press(Host.FIRE);
-        assertTrue(Host.waitUntil(() -> Host.current() instanceof MenuCanvas, 3000));
+        Host.await(MenuCanvas.class, 3000);
         assertEquals("the first race costs nothing", 1000, ((PlayerRecord) Host.field(Host.current(), "profile")).getMoney());
         leaveShop();
     }

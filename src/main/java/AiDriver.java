@@ -54,7 +54,8 @@ public class AiDriver {
    }
 
    public void update() {
-      // Shifts once rpm / 100 passes the shift point, and only once the car is in gear. After that it picks a new point so that shifts do not repeat at the same value.
+      // Shifts once rpm / 100 passes the shift point, and only once the car is in gear. After
+      // that it picks a new point so that shifts do not repeat at the same value.
       if (this.shiftPoint < this.car.getRpm() / 100 && this.car.getGear() != -1) {
          this.car.shiftUp();
          this.randomizeShiftPoint();

@@ -260,7 +260,7 @@ public class RaceCanvas extends GameCanvas implements Runnable {
 		}
 		// Verifica se o resultado foi calculado
 		if (!raceConcluded) {
-			// The win check depends on these rules: isFinished counts as a loss, a missing or
+			// The win check depends on these rules: a blown engine (isRedlined) counts as a loss, a missing or
 			// non-positive player time counts as a loss, and a faster positive AI time counts as a
 			// loss. If the AI has no positive time, the player wins.
 			if (playerMachine.isRedlined()) {

@@ -260,9 +260,9 @@ public class RaceCanvas extends GameCanvas implements Runnable {
 		}
 		// Verifica se o resultado foi calculado
 		if (!raceConcluded) {
-			// The win check depends on these rules: a blown engine (isRedlined) counts as a loss, a missing or
-			// non-positive player time counts as a loss, and a faster positive AI time counts as a
-			// loss. If the AI has no positive time, the player wins.
+			// The win check depends on these rules: a blown engine (isRedlined) counts as a loss, a
+			// missing or non-positive player time counts as a loss, and a faster positive AI time
+			// counts as a loss. If the AI has no positive time, the player wins.
 			if (playerMachine.isRedlined()) {
 				playerWon = false;
 			} else if (RaceCanvas.getInstance().getPlayerFinishTime() <= 0.0F) {

@@ -6,7 +6,7 @@ import org.junit.Test;
 public class ExitTest {
     @Test
     public void exitEndsTheMidlet() {
-        Racha3D game = Host.start();
+        Host.start();
         for (int i = 0; i < 5; i++) {
             Host.press(Host.DOWN);
         }

@@ -88,10 +88,10 @@ public class Host {
 
     /**
      * Plays the race on the screen now with keys until the race hands over to the shop: revs to
-     * the green light in the countdown, then holds up, shifts with '3' before the red line when
-     * shift is set, and holds fire for nitro from the tenth second.
+     * the green light in the countdown, then holds up, shifts with '3' before the red line, and
+     * holds fire for nitro from the tenth second.
      */
-    public static MenuCanvas drive(boolean shift) {
+    public static MenuCanvas drive() {
         RaceCanvas race = (RaceCanvas) current();
         Racer car = (Racer) field(race, "playerMachine");
         boolean up = false, fire = false;
@@ -107,7 +107,7 @@ public class Host {
             if (wantFire != fire) {
                 hold(FIRE, fire = wantFire);
             }
-            if (shift && time > 7000 && rpm > 7000) {
+            if (time > 7000 && rpm > 7000) {
                 press(KEY_3);
             }
             sleep(10);
@@ -117,7 +117,7 @@ public class Host {
         return await(MenuCanvas.class, 10000);
     }
 
-    private static void hold(int key, boolean down) {
+    public static void hold(int key, boolean down) {
         if (down) {
             display().keyPressed(key);
         } else {

@@ -35,7 +35,7 @@ public class RaceTest {
         PlayerRecord stored = profile(2, 1000, won);
         Host.shop(stored);
         Host.race(0);
-        MenuCanvas shop = Host.drive(true);
+        MenuCanvas shop = Host.drive();
         PlayerRecord saved = Host.stored(stored.getSelected());
         assertEquals("the first race pays 200", 1200, saved.getMoney());
         assertTrue(saved.isPurchased(0, 0));
@@ -43,7 +43,7 @@ public class RaceTest {
         assertEquals(0, saved.getTier());
 
         Host.race(2);
-        Host.drive(true);
+        Host.drive();
         saved = Host.stored(stored.getSelected());
         assertEquals(1200 + GameData.scoreBands[0][2], saved.getMoney());
         assertTrue(saved.isPurchased(0, 2));
@@ -52,13 +52,17 @@ public class RaceTest {
     }
 
     @Test
-    public void aBlownEngineEndsTheRaceAsALossThatCostsTheBet() {
+    public void aBlownEngineEndsTheRaceAsALossThatCostsTheBetAndSevenLeavesTheResult() {
         PlayerRecord stored = profile(0, 1000, new boolean[4][3]);
         Host.shop(stored);
         RaceCanvas race = Host.race(1);
         Racer car = (Racer) Host.field(race, "playerMachine");
-        Host.drive(false);
-        assertTrue(car.isRedlined());
+        Host.waitUntil(() -> RaceCanvas.getElapsedTime() > 3000, 5000);
+        Host.hold(Host.UP, true);
+        assertTrue("first gear, held over the red line", Host.waitUntil(car::isRedlined, 30000));
+        Host.hold(Host.UP, false);
+        Host.press(Host.KEY_7);
+        Host.await(MenuCanvas.class, 2000);
         assertTrue("ended long before the finish", car.getViewZ() < 170000);
         PlayerRecord saved = Host.stored(stored.getSelected());
         assertEquals(1000 - GameData.scoreBands[0][1], saved.getMoney());

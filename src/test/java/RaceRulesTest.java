@@ -150,7 +150,9 @@ public class RaceRulesTest {
     public void theComputerDriverDrivesItsCarForwardShiftsUpAndBurnsItsNitro() throws Exception {
         Racer car = car(120, 400, 1, 1);
         car.setRaceState((short) 0, (short) 0, (short) 0, (short) 0);
-        AiDriver driver = new AiDriver(car, (short) 0, 0, 0);
+        // The last opponent of road 3: its shift points all lie within 50 of 7000, under the red
+        // line, where other opponents may pick a late one now and then and blow their engine.
+        AiDriver driver = new AiDriver(car, (short) 11, 3, 2);
         set(RaceCanvas.class, null, "deltaMillis", 20L);
         set(RaceCanvas.class, null, "elapsedTime", 40000L);
         for (int i = 0; i < 500; i++) {

@@ -5,9 +5,9 @@
 package com.mascotcapsule.micro3d.v3;
 
 public class Vector3D {
-    public int x;
-    public int y;
-    public int z;
+    int x;
+    int y;
+    int z;
 
     public Vector3D() {
     }

@@ -38,20 +38,17 @@ public class Host {
     }
 
     /**
-     * Empties the record store "DragRaceBD", then stores a profile for each name; returns their
-     * ids. The store is left open: the host's memory store is one object for every opener, and
+     * Empties the record store "DragRaceBD", then stores a profile for each name. The store is left open: the host's memory store is one object for every opener, and
      * closing it would close it under the main menu too.
      */
-    public static int[] profiles(String... names) {
+    public static void profiles(String... names) {
         RecordStoreDatabase store = new RecordStoreDatabase("DragRaceBD");
         for (int id = store.firstRecordId(); id != -1; id = store.firstRecordId()) {
             store.deleteRecord(id);
         }
-        int[] ids = new int[names.length];
-        for (int i = 0; i < names.length; i++) {
-            ids[i] = store(new PlayerRecord(names[i]));
+        for (String name : names) {
+            store(new PlayerRecord(name));
         }
-        return ids;
     }
 
     /** Stores a profile as the new game form does, under its own record id. */
@@ -146,9 +143,9 @@ public class Host {
 
     /** Presses and releases a key, holding it long enough for the screens' 20 ms polling loops. */
     public static void press(int key) {
-        display().keyPressed(key);
+        hold(key, true);
         sleep(120);
-        display().keyReleased(key);
+        hold(key, false);
         sleep(120);
     }
 

@@ -41,6 +41,7 @@ public class RaceCanvas extends GameCanvas implements Runnable {
 	private boolean isMidiPlaying = false;
 	private boolean isRaceRunning = true;
 	private boolean fireKeyHeld = false;
+	private boolean shiftDownKeyHeld = false;
 	private boolean paused = false;
 	
 	private short selectedIndex = 0;
@@ -1003,12 +1004,13 @@ public class RaceCanvas extends GameCanvas implements Runnable {
 	//Pressionando baixo -- freia
 	//Pressionado Esquerda / Direita
 	//Game B -- acao do carro
+	//Game D -- reduz a marcha
 	//Fire Nitro
 	
 	public void raceTick() {
 		int keyState = getKeyStates();
 		// The masks are compared with the constant values of the GameCanvas key bits: UP 2, DOWN
-		// 0x40, LEFT 4, RIGHT 0x20, GAME_B 1024, FIRE 256.
+		// 0x40, LEFT 4, RIGHT 0x20, GAME_B 1024, GAME_D 4096, FIRE 256.
 		if ((keyState & UP_PRESSED) == 2) {
 			playerMachine.setEngineOn(true);			
 		} else {
@@ -1039,6 +1041,15 @@ public class RaceCanvas extends GameCanvas implements Runnable {
 				}
 			} else {
 				fireKeyHeld = false;
+			}
+			// GAME_D shifts down once per press, under the same conditions.
+			if ((keyState & GAME_D_PRESSED) == 4096) {
+				if (!shiftDownKeyHeld) {
+					shiftDownKeyHeld = true;
+					playerMachine.shiftDown();
+				}
+			} else {
+				shiftDownKeyHeld = false;
 			}
 		}
 		if ((keyState & FIRE_PRESSED) == 256) {

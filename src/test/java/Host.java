@@ -13,7 +13,7 @@ import org.microemu.app.Headless;
  */
 public class Host {
     public static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, LEFT_SOFT = -6, RIGHT_SOFT = -7,
-            CLEAR = -8, KEY_3 = 51, KEY_7 = 55;
+            CLEAR = -8, KEY_3 = 51, KEY_7 = 55, KEY_9 = 57;
 
     private static boolean started = false;
 

@@ -71,6 +71,25 @@ public class RaceTest {
     }
 
     @Test
+    public void threeShiftsUpAndNineShiftsDownOnceAPress() {
+        Host.shop(profile(0, 1000, new boolean[4][3]));
+        RaceCanvas race = Host.race(0);
+        Racer car = (Racer) Host.field(race, "playerMachine");
+        assertTrue(Host.waitUntil(() -> RaceCanvas.getElapsedTime() > 7000, 10000));
+        Host.press(Host.UP);
+        Host.press(Host.KEY_3);
+        Host.press(Host.KEY_3);
+        assertEquals("from first gear, two up", 2, car.getGear());
+        Host.press(Host.KEY_9);
+        assertEquals(1, car.getGear());
+        Host.press(Host.RIGHT_SOFT);
+        Host.press(Host.DOWN);
+        Host.press(Host.FIRE);
+        Host.await(MenuCanvas.class, 3000);
+        leaveShop();
+    }
+
+    @Test
     public void thePauseMenuContinuesAndQuitRaceCountsALoss() throws Exception {
         PlayerRecord stored = profile(0, 1000, new boolean[4][3]);
         Host.shop(stored);

@@ -143,9 +143,10 @@ public class Actor3D {
     public void render() {
         this.updateTransforms();
         // Both transforms are rebuilt on every call, so the figure is drawn with the rotations and
-        // view as they stand at this moment. If figure is still null because loading failed, it is
-        // passed through to renderFigure as null.
-        this.graphics.renderFigure(this.figure, 0, 0, this.layout, this.effect);
+        // view as they stand at this moment. A figure that failed to load is not drawn.
+        if (this.figure != null) {
+            this.graphics.renderFigure(this.figure, 0, 0, this.layout, this.effect);
+        }
     }
     
     /**

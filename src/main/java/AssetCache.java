@@ -50,11 +50,11 @@ public class AssetCache {
         if (figure == null) { /* if the resource has not been loaded then load it */
             try {
                 figure = new Figure(key); /* try to load it at the key resource location */
+                meshes.put(key, figure);
             } catch (Exception _e) {
                 System.out.println("Error loading Mesh: " + key);
                 _e.printStackTrace();
             }
-            meshes.put(key, figure);
         }
         return figure;
     }
@@ -70,11 +70,11 @@ public class AssetCache {
         if (texture == null) { /* if the resource was not be found */
             try {
                 texture = new Texture(key, true); /* load the texture */
+                textures.put(key, texture);
             } catch (Exception _e) {
                 System.out.println("Error loading Texture: " + key);
                 _e.printStackTrace();
             }
-            textures.put(key, texture);
         }
         return texture;
     }
@@ -91,7 +91,9 @@ public class AssetCache {
         Image img = (Image) images.get(path);
         if (img == null) {
             img = createImage(path);
-            images.put(path, img);
+            if (img != null) { /* an image that failed to load is returned as null, not cached */
+                images.put(path, img);
+            }
         }
         return img;
     }

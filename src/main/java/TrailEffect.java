@@ -289,14 +289,12 @@ public class TrailEffect {
             }
         }
 
-        // Empty countdown loop, then one particle is emitted per update
-        if (emitting) {
-            for (short countdown = 0; countdown < emitCountdown; countdown++) {
-            }
+        // One countdown step per update: at zero a particle is emitted and a new delay is drawn
+        if (emitting && --emitCountdown <= 0) {
             // At most one particle is emitted per update call.
             emit();
+            emitCountdown = emitDelayBase + (int)(emitDelaySpread * nextRandomSigned());
         }
-        emitCountdown = emitDelayBase + (int)(emitDelaySpread * nextRandomSigned());
     }
 
     private boolean updateParticle(TrackInfo track, int idx) {

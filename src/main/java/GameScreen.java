@@ -140,7 +140,7 @@ public class GameScreen extends GameCanvas implements Runnable {
         gameThread.start();
     }
 
-    public void paint(Graphics g) {
+    public synchronized void paint(Graphics g) {
         // Always clear the screen first
         g.setColor(255, 255, 255);
         g.fillRect(0, 0, screenWidth, screenHeight);
@@ -488,7 +488,7 @@ public class GameScreen extends GameCanvas implements Runnable {
         }
 
         if ((input & GameCanvas.RIGHT_PRESSED) != 0) {
-            if (!rightPressed) {
+            if (state == 1003 && !rightPressed) {
                 rightPressed = true;
                 if (selectedIndex == 0)
                     soundOn = true;
@@ -558,7 +558,7 @@ public class GameScreen extends GameCanvas implements Runnable {
         }
     }
 
-    private void handleSelect() {
+    private synchronized void handleSelect() {
         // Selection is ignored for the first 4000 ms after construction, which matches the two
         // 2000 ms splash phases. The window is counted from startTime even when the splash is
         // skipped because Racha3D.gameRunning is already set.

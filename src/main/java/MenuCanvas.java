@@ -335,7 +335,7 @@ public class MenuCanvas extends GameCanvas implements Runnable {
       }
    }
 
-   private void handleRoadKeys(int keys) {
+   private synchronized void handleRoadKeys(int keys) {
       if ((keys & 4) != 0) {
          if (!this.leftHeld) {
             this.leftHeld = true;
@@ -616,7 +616,7 @@ public class MenuCanvas extends GameCanvas implements Runnable {
 
    }
 
-   public void handleAction(int action) {
+   public synchronized void handleAction(int action) {
       if (action == 10) {
          // The soft key on the first screen saves the profile and returns to the main menu. The
          // running check keeps this from happening twice.
@@ -689,6 +689,7 @@ public class MenuCanvas extends GameCanvas implements Runnable {
       if (Racha3D.isSoundOn()) {
          try {
             this.menuMusic.stop();
+            this.menuMusic.close();
          } catch (Exception e) {
             System.out.println("Erro ao parar som do Menu: /menu.midi");
             e.printStackTrace();

@@ -21,8 +21,8 @@ public class NewProfileForm extends Form implements CommandListener {
         // Prefilled name "Player", at most 15 characters.
         nameField = new TextField("Player Name", "Player", 15, TextField.ANY);
         append(nameField);
-        backCommand = new Command("Back", Command.OK, 1);
-        okCommand = new Command("Ok", Command.BACK, 1);
+        backCommand = new Command("Back", Command.BACK, 1);
+        okCommand = new Command("Ok", Command.OK, 1);
         addCommand(backCommand);
         addCommand(okCommand);
         setCommandListener(this);

@@ -84,7 +84,7 @@ public class PlayerRecord {
      */
     public boolean upgradeEngine() {
         // A standard profile (state 0) stops at engine level 2.
-        if (engineLevel == 2) {
+        if (engineLevel >= 2) {
             if (state == 0) {
                 return false;
             } else {
@@ -106,7 +106,7 @@ public class PlayerRecord {
      */
     public boolean upgradeNitro() {
         // This method increments wheelLevel, not nitroLevel.
-        if (wheelLevel == 2) { /* if wheelLevel has reached level 2 */
+        if (wheelLevel >= 2) { /* if wheelLevel has reached level 2 */
             if (state == 0) {
                 return false; /* not done */
             } else {
@@ -128,7 +128,7 @@ public class PlayerRecord {
      */
     public boolean upgradeWheel() {
         // This method increments nitroLevel, not wheelLevel.
-        if (nitroLevel == 2) {
+        if (nitroLevel >= 2) {
             if (state == 0) {
                 return false; /* not done */
             } else {

@@ -113,6 +113,8 @@ public class RecordStoreDatabase {
 
 	public boolean closeStore() {
 		try {
+			if (enumerator != null)
+				enumerator.destroy();
 			store.closeRecordStore();
 			return true;
 		} catch (Exception e) {
@@ -193,10 +195,13 @@ public class RecordStoreDatabase {
 	}
 
 	/**
-	 * Starts a new enumeration in store order; returns -1 when the store is empty or not open.
+	 * Starts a new enumeration in store order, releasing the one before; returns -1 when the store
+	 * is empty or not open.
 	 */
 	public int firstRecordId() {
 		try {
+			if (enumerator != null)
+				enumerator.destroy();
 			enumerator = store.enumerateRecords(null, null, false);
 			enumerator.reset();
 			return enumerator.nextRecordId();

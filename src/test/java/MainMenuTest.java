@@ -4,13 +4,14 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.TextField;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.microemu.MIDletBridge;
+import org.microemu.device.DeviceFactory;
+import org.microemu.device.impl.SoftButton;
 
 /** The main menu's jobs, played with keys in the headless host. */
 public class MainMenuTest {
@@ -30,8 +31,13 @@ public class MainMenuTest {
         Host.press(Host.FIRE);
     }
 
-    private void command(Displayable form, String name) {
-        Host.display().commandAction((Command) Host.field(form, name), form);
+    /** Presses a form's soft key, "SOFT1" left or "SOFT2" right: the command the host placed there. */
+    private void softKey(Displayable form, String name) {
+        for (Object button : DeviceFactory.getDevice().getSoftButtons()) {
+            if (((SoftButton) button).getName().equals(name)) {
+                Host.display().commandAction(((SoftButton) button).getCommand(), form);
+            }
+        }
     }
 
     /** Leaves the shop with its exit soft key, which saves the profile, and waits for the menu. */
@@ -48,7 +54,7 @@ public class MainMenuTest {
         TextField name = (TextField) form.get(0);
         assertEquals("Player", name.getString());
         name.setString("Ana");
-        command(form, "okCommand");
+        softKey(form, "SOFT2");
 
         PlayerRecord profile = (PlayerRecord) Host.field(Host.await(MenuCanvas.class, 2000), "profile");
         assertEquals("Ana", profile.getName());
@@ -57,7 +63,7 @@ public class MainMenuTest {
         leaveShop();
 
         choose(1);
-        command(Host.await(NewProfileForm.class, 2000), "backCommand");
+        softKey(Host.await(NewProfileForm.class, 2000), "SOFT1");
         menu = Host.nextMainMenu(menu);
         assertEquals(2, new RecordStoreDatabase("DragRaceBD").getRecordCount());
     }
@@ -152,7 +158,7 @@ public class MainMenuTest {
     @Test
     public void helpAndAboutReturnToTheMenu() {
         choose(3);
-        command(Host.await(HelpForm.class, 2000), "backCommand");
+        softKey(Host.await(HelpForm.class, 2000), "SOFT1");
         menu = Host.nextMainMenu(menu);
 
         choose(4);

@@ -32,7 +32,7 @@ public class ProfileTest {
     }
 
     @Test
-    public void aStandardProfileStopsAtLevelTwoAndAProGoesOn() {
+    public void aStandardProfileStopsAtLevelTwoAndAProAtFive() {
         PlayerRecord standard = new PlayerRecord("Ana");
         for (int i = 0; i < 2; i++) {
             assertTrue(standard.upgradeEngine());
@@ -50,6 +50,12 @@ public class ProfileTest {
         assertTrue(standard.upgradeNitro());
         assertTrue(standard.upgradeWheel());
         assertEquals(3, standard.getEngineLevel());
+
+        PlayerRecord pro = new PlayerRecord("Ana", (short) 1, (short) 5, (short) 5, (short) 5, 0, (short) 0, new boolean[4][3]);
+        assertFalse("a pro stops at level 5", pro.upgradeEngine());
+        assertFalse(pro.upgradeNitro());
+        assertFalse(pro.upgradeWheel());
+        assertEquals(5, pro.getEngineLevel());
     }
 
     @Test

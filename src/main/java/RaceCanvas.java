@@ -119,6 +119,7 @@ public class RaceCanvas extends GameCanvas implements Runnable {
 		screenHeight = getHeight();
 		screenBuffer = getGraphics();
 		
+		elapsedTime = 0L;
 		pauseTotalTime = 0L;
 		pauseRequestedTime = 0L;
 		isMidiPlaying = Racha3D.isSoundOn();
@@ -367,12 +368,17 @@ public class RaceCanvas extends GameCanvas implements Runnable {
 			// volta ao menu de selecao de corrida
 			this.paused = false;
 			this.isRaceRunning = false;
-			playerWon = false;
-			showResults();
+			// A race whose result is already written is not counted again as a loss.
+			if (!raceConcluded) {
+				playerWon = false;
+				showResults();
+			}
 		} else if (this.selectedIndex == 2) {
 			// sai do jogo
-			playerWon = false;
-			showResults();
+			if (!raceConcluded) {
+				playerWon = false;
+				showResults();
+			}
 			// Leaving the game from here sets paused to false only through exitGame's own effects.
 			// The index-0 and index-1 branches are the ones that clear paused.
 			Racha3D.getInstance().exitApp();
@@ -978,8 +984,8 @@ public class RaceCanvas extends GameCanvas implements Runnable {
 		} else if (currentStage != 0 || speed != 0) {
 			gameRecord.spendMoney(purchaseCharge);
 		}
-		// The record is saved on every call. Quitting from the pause menu also goes through here
-		// as a loss.
+		// The record is saved on every call. Quitting from the pause menu before the result is
+		// written also goes through here as a loss.
 		RecordStoreDatabase database = new RecordStoreDatabase("DragRaceBD");
 		database.updateRecord(gameRecord, gameRecord.getSelected());
 		database.closeStore();
@@ -992,7 +998,7 @@ public class RaceCanvas extends GameCanvas implements Runnable {
 			if (keyCode == -7) {
 				pauseGame();
 			}
-			if (keyCode == 51) {
+			if (keyCode == 51 && playerMachine != null) {
 				//Muda a camera em primeira ou terceira pessoa
 				playerMachine.toggleCamera();
 			}
@@ -1209,7 +1215,7 @@ public class RaceCanvas extends GameCanvas implements Runnable {
 		if (Racha3D.isSoundOn()) {
 			// Stopping depends on the sound setting at release time rather than at load time, so a
 			// toggle in between can call stop on a null player. That exception is caught.
-			try { midiPlayer.stop(); }
+			try { midiPlayer.stop(); midiPlayer.close(); }
 			catch (Exception e2) {
 				System.out.println("Erro ao parar o player");
 				e2.printStackTrace();

@@ -353,7 +353,7 @@ public class Racer extends ActionModel {
         float wheel_rps = this.rpmToRps(this.axle_rpm);
         // If this step would not keep speed positive, speed drops to zero, so braking never drives
         // the car backwards.
-        if (wheel_rps + this.axle_acceleration > 0.0F) {
+        if (wheel_rps + this.axle_acceleration * RaceCanvas.getElapsedSeconds() > 0.0F) {
             newSpeed = wheel_rps + this.axle_acceleration * RaceCanvas.getElapsedSeconds();
         }
 

@@ -222,6 +222,17 @@ public class RaceRulesTest {
         assertEquals("crossing replaces the -1", 33.0F, race.getPlayerFinishTime(), 0);
 
         set(RaceCanvas.class, race, "aiFinishTime", 34.0F);
+        // Against road 0's second opponent for 300, and then Quit Race from the pause menu while
+        // the result shows: the win is paid once and no loss is counted.
+        set(RaceCanvas.class, race, "speed", 1);
+        set(RaceCanvas.class, race, "purchaseCharge", 300);
+        PlayerRecord profile = (PlayerRecord) Host.field(race, "gameRecord");
+        int money = profile.getMoney();
         assertTrue(finish());
+        set(RaceCanvas.class, race, "selectedIndex", (short) 1);
+        Method quitRace = RaceCanvas.class.getDeclaredMethod("applyPauseChoice");
+        quitRace.setAccessible(true);
+        quitRace.invoke(race);
+        assertEquals(money + 300, profile.getMoney());
     }
 }

@@ -280,9 +280,9 @@ public class MenuCanvas extends GameCanvas implements Runnable {
             // with the check in handleLevelKeys.
             this.profile.spendMoney(GameData.prices[item][level]);
             if (item == 0) {
-               this.profile.upgradeWheel();
-            } else if (item == 1) {
                this.profile.upgradeNitro();
+            } else if (item == 1) {
+               this.profile.upgradeWheel();
             } else if (item == 2) {
                this.profile.upgradeEngine();
             }
@@ -318,9 +318,9 @@ public class MenuCanvas extends GameCanvas implements Runnable {
             } else {
                this.profile.spendMoney(GameData.prices[item][level]);
                if (item == 0) {
-                  this.profile.upgradeWheel();
-               } else if (item == 1) {
                   this.profile.upgradeNitro();
+               } else if (item == 1) {
+                  this.profile.upgradeWheel();
                } else if (item == 2) {
                   this.profile.upgradeEngine();
                }
@@ -606,7 +606,7 @@ public class MenuCanvas extends GameCanvas implements Runnable {
          this.arrowSprite.paint(g);
       }
 
-      if (this.profile.isPurchased(this.betIndex, this.customPage)) {
+      if (this.profile.isWon(this.betIndex, this.customPage)) {
          GameUtil.drawText(this.fontSprite, "defeated", GameData.fontChars, g, 8, 104, 176, 0);
       }
 

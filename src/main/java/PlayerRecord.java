@@ -6,7 +6,7 @@
  * <li>nitroLevel: used to store nitro level
   * <li>wheelLevel: used to store wheel level
   * <li>money: used to store the amount of money the player has
-  * <li>purchased: used to mark the purchases the player has made
+  * <li>wins: used to mark the opponents the player has beaten
   * <li>selected: the id of the record in the store
  */
 public class PlayerRecord {
@@ -17,17 +17,17 @@ public class PlayerRecord {
     private short wheelLevel; /* stored wheelLevel*/
     private int money; /* player's money */
     /**
-     * Current tier, used as the row index into purchased. unlockPro keeps it between 0 and 3.
+     * Current tier, used as the row index into wins. advanceTier keeps it between 0 and 3.
      */
     private short tier;
     /**
-     * Four tiers by three items. The name-only constructor keeps these all-false defaults.
+     * Four tiers by three opponents. The name-only constructor keeps these all-false defaults.
      */
-    private boolean purchased[][] = {{false, false, false}, {false, false, false}, {false, false, false}, {false, false, false}}; /* purchased records*/
+    private boolean wins[][] = {{false, false, false}, {false, false, false}, {false, false, false}, {false, false, false}}; /* beaten opponents*/
     private int selected = -1; /* the id of the record in the store */
 
     /**This function is used to initialize the class with all the information to store*/
-    public PlayerRecord(String name, short state, short engineLevel, short nitroLevel, short wheelLevel, int money, short tier, boolean[][] purchased) {
+    public PlayerRecord(String name, short state, short engineLevel, short nitroLevel, short wheelLevel, int money, short tier, boolean[][] wins) {
         /* set player name */
         this.name = name;
         this.state = state;
@@ -39,7 +39,7 @@ public class PlayerRecord {
         this.tier = tier;
         // Keeps the caller's array rather than a copy, so later edits to either one show up in
         // both.
-        this.purchased = purchased;
+        this.wins = wins;
     }
 
     /**This function is used to initialize the class with all the information to store*/
@@ -104,8 +104,7 @@ public class PlayerRecord {
      *
      * @return if the upgrade was done
      */
-    public boolean upgradeNitro() {
-        // This method increments wheelLevel, not nitroLevel.
+    public boolean upgradeWheel() {
         if (wheelLevel >= 2) { /* if wheelLevel has reached level 2 */
             if (state == 0) {
                 return false; /* not done */
@@ -126,8 +125,7 @@ public class PlayerRecord {
      *
      * @return if the upgrade was done
      */
-    public boolean upgradeWheel() {
-        // This method increments nitroLevel, not wheelLevel.
+    public boolean upgradeNitro() {
         if (nitroLevel >= 2) {
             if (state == 0) {
                 return false; /* not done */
@@ -143,9 +141,9 @@ public class PlayerRecord {
         return true;
     }
 
-    /* marks an item as purchased */
-    public void markPurchased(int i, int j) {
-        purchased[i][j] = true;
+    /* marks an opponent as beaten */
+    public void markWon(int i, int j) {
+        wins[i][j] = true;
     }
 
     /* add money for the player */
@@ -164,10 +162,10 @@ public class PlayerRecord {
      *
      * @return if the upgrade was done
      */
-    public boolean unlockPro() {
-        // Moves up one tier only when all three items of the current tier's row are purchased; the
+    public boolean advanceTier() {
+        // Moves up one tier only when all three opponents of the current tier's row are beaten; the
         // tier < 3 check keeps tier+1 within the four rows.
-        if (tier < 3 && purchased[tier][0] && purchased[tier][1] && purchased[tier][2]) {
+        if (tier < 3 && wins[tier][0] && wins[tier][1] && wins[tier][2]) {
             tier++;
             return true;
         }
@@ -175,23 +173,23 @@ public class PlayerRecord {
     }
 
     /**
-     * Asks if the item was purchased using the passed in values
+     * Asks if the opponent was beaten using the passed in values
      *
      * @param i the i index for the inquiry
      * @param j the j index fo the inquiry
-     * @return true if the item was purchased
+     * @return true if the opponent was beaten
      */
-    public boolean isPurchased(int i, int j) {
-        return purchased[i][j];
+    public boolean isWon(int i, int j) {
+        return wins[i][j];
     }
 
     /**
-     * The purchased flags of the record
+     * The win flags of the record
      *
-     * @return the purchased boolean 2d array
+     * @return the wins boolean 2d array
      */
-    public boolean[][] getPurchased() {
-        return purchased;
+    public boolean[][] getWins() {
+        return wins;
     }
 
     /**

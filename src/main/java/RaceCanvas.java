@@ -971,15 +971,15 @@ public class RaceCanvas extends GameCanvas implements Runnable {
 			} else {
 				gameRecord.addMoney(purchaseCharge);
 			}
-			gameRecord.markPurchased(currentStage, speed);
+			gameRecord.markWon(currentStage, speed);
 			// The stage moves forward only when all three levels 0 to 2 of the current stage are
 			// won. Stage 3 is treated as the last stage.
-			if (gameRecord.isPurchased(currentStage, 0) && gameRecord.isPurchased(currentStage, 1)
-					&& gameRecord.isPurchased(currentStage, 2)) {
+			if (gameRecord.isWon(currentStage, 0) && gameRecord.isWon(currentStage, 1)
+					&& gameRecord.isWon(currentStage, 2)) {
 				if (currentStage == 3) {
 					overlay.setWon(true);
 				}
-				gameRecord.unlockPro();
+				gameRecord.advanceTier();
 			}
 		} else if (currentStage != 0 || speed != 0) {
 			gameRecord.spendMoney(purchaseCharge);

@@ -85,7 +85,7 @@ public class RecordStoreDatabase {
 			DataOutputStream dataStream) {
 		if (dataStream == null || playerRecord == null)
 			return false;
-		boolean[][] carList = playerRecord.getPurchased();
+		boolean[][] wins = playerRecord.getWins();
 		try {
 			dataStream.writeUTF(playerRecord.getName());
 			dataStream.writeShort(playerRecord.getState());
@@ -95,11 +95,11 @@ public class RecordStoreDatabase {
 			dataStream.writeInt(playerRecord.getMoney());
 			dataStream.writeShort(playerRecord.getTier());
 
-			// Always writes 4 x 3 = 12 booleans, so getPurchased must return at least a 4 by 3
+			// Always writes 4 x 3 = 12 booleans, so getWins must return at least a 4 by 3
 			// array or an exception makes this return false.
 			for (int i = 0; i < 4; i++) {
 				for (int j = 0; j < 3; j++) {
-					dataStream.writeBoolean(carList[i][j]);
+					dataStream.writeBoolean(wins[i][j]);
 				}
 			}
 
@@ -173,19 +173,19 @@ public class RecordStoreDatabase {
 			short wheelLevel = dataStream.readShort();
 			int money = dataStream.readInt();
 			short tier = dataStream.readShort();
-			boolean[][] purchased = new boolean[4][3];
+			boolean[][] wins = new boolean[4][3];
 
 			for (int i = 0; i < 4; i++) {
 				for (int j = 0; j < 3; j++) {
-					purchased[i][j] = dataStream.readBoolean();
+					wins[i][j] = dataStream.readBoolean();
 				}
 			}
 
-			// The selected value is read last because writeFields writes it after the purchase
+			// The selected value is read last because writeFields writes it after the win
 			// grid.
 			PlayerRecord pRecord = new PlayerRecord(name, state,
 					engineLevel, nitroLevel, wheelLevel,
-					money, tier, purchased);
+					money, tier, wins);
 			pRecord.setSelected(dataStream.readInt());
 			return pRecord;
 		} catch (Exception e) {

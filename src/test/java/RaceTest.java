@@ -38,7 +38,7 @@ public class RaceTest {
         MenuCanvas shop = Host.drive();
         PlayerRecord saved = Host.stored(stored.getSelected());
         assertEquals("the first race pays 200", 1200, saved.getMoney());
-        assertTrue(saved.isPurchased(0, 0));
+        assertTrue(saved.isWon(0, 0));
         assertEquals(1200, ((PlayerRecord) Host.field(shop, "profile")).getMoney());
         assertEquals(0, saved.getTier());
 
@@ -46,7 +46,7 @@ public class RaceTest {
         Host.drive();
         saved = Host.stored(stored.getSelected());
         assertEquals(1200 + GameData.scoreBands[0][2], saved.getMoney());
-        assertTrue(saved.isPurchased(0, 2));
+        assertTrue(saved.isWon(0, 2));
         assertEquals("three wins on road 0", 1, saved.getTier());
         leaveShop();
     }
@@ -66,7 +66,7 @@ public class RaceTest {
         assertTrue("ended long before the finish", car.getViewZ() < 170000);
         PlayerRecord saved = Host.stored(stored.getSelected());
         assertEquals(1000 - GameData.scoreBands[0][1], saved.getMoney());
-        assertFalse(saved.isPurchased(0, 1));
+        assertFalse(saved.isWon(0, 1));
         leaveShop();
     }
 
@@ -113,7 +113,7 @@ public class RaceTest {
         Host.await(MenuCanvas.class, 3000);
         PlayerRecord saved = Host.stored(stored.getSelected());
         assertEquals(1000 - GameData.scoreBands[0][1], saved.getMoney());
-        assertFalse(saved.isPurchased(0, 1));
+        assertFalse(saved.isWon(0, 1));
         leaveShop();
 
         Host.shop(profile(0, 1000, new boolean[4][3]));

@@ -84,7 +84,7 @@ public class GameScreen extends GameCanvas implements Runnable {
 
         // Read the persisted sound/vibration settings
         soundOn = Racha3D.isSoundOn();
-        vibrationOn = Racha3D.isMusicOn();
+        vibrationOn = Racha3D.isVibrationOn();
 
         // Load font sprites for text rendering
         Image fontImage = AssetCache.loadImage("/fontes.png");
@@ -211,7 +211,7 @@ public class GameScreen extends GameCanvas implements Runnable {
                 // setup screen for this state.
                 case 1002:
                     // Hand over to Racha3D and stop this screen
-                    Racha3D.getInstance().showReplayMenu();
+                    Racha3D.getInstance().showNewProfileForm();
                     running = false;
                     break;
 
@@ -623,11 +623,11 @@ public class GameScreen extends GameCanvas implements Runnable {
                 if (commandCode == 11) {
                     // OK - apply changes
                     Racha3D.setSoundOn(soundOn);
-                    Racha3D.setMusicOn(vibrationOn);
+                    Racha3D.setVibrationOn(vibrationOn);
                 } else {
                     // Back - restore from persisted settings
                     soundOn = Racha3D.isSoundOn();
-                    vibrationOn = Racha3D.isMusicOn();
+                    vibrationOn = Racha3D.isVibrationOn();
                 }
                 // OK and back both return to the main menu, but only OK writes the values to
                 // Racha3D.

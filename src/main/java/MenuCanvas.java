@@ -646,7 +646,7 @@ public class MenuCanvas extends GameCanvas implements Runnable {
          if ((this.category != 0 || this.selectedColumn != 2) && (this.category != 1 || this.selectedColumn != 0)) {
             // Only roads up to the unlocked tier can be chosen.
             if (this.betIndex <= this.profile.getTier()) {
-               this.midlet.setDifficulty(this.category);
+               this.midlet.setCategory(this.category);
                this.screen = 2002;
                this.loadCustomBackground();
                this.selectedColumn = 0;
@@ -661,16 +661,16 @@ public class MenuCanvas extends GameCanvas implements Runnable {
             this.racerCounts[2] = (short) (this.profile.getEngineLevel() + this.profile.getState());
             this.racerCounts[3] = (short) (this.profile.getWheelLevel() + this.profile.getState());
             this.racerCounts[0] = 0;
-            this.midlet.setScores(this.racerCounts);
+            this.midlet.setPlayerSetup(this.racerCounts);
             this.opponentCodes[1] = this.category;
             this.opponentCodes[4] = this.betIndex;
             this.opponentCodes[2] = this.betIndex;
             this.opponentCodes[3] = this.betIndex;
             // Opponent slot 0 is the page plus one, so it is never 0.
             this.opponentCodes[0] = (short) (this.customPage + 1);
-            this.midlet.setTimes(this.opponentCodes);
-            this.midlet.setDifficulty(this.category);
-            this.midlet.setStage(GameData.scoreBands[this.betIndex][this.customPage]);
+            this.midlet.setOpponentSetup(this.opponentCodes);
+            this.midlet.setCategory(this.category);
+            this.midlet.setBet(GameData.scoreBands[this.betIndex][this.customPage]);
             // running is cleared before the profile is saved, so the loop stops and the race
             // starts a single time.
             if (this.running) {

@@ -47,7 +47,7 @@ public class NewProfileForm extends Form implements CommandListener {
                 int num = database.addRecord(profile); /* add the profile to the record store */
                 profile.setSelected(num);
                 database.updateRecord(profile, profile.getSelected());
-                Racha3D.getInstance().playReplay();
+                Racha3D.getInstance().onProfileCreated();
             }
         }
     }

@@ -310,7 +310,7 @@ public class ObstacleTrack {
                     // Stones - slow down
                     player.setGradient(speed * 100.5F);
                     // Vibration of 500 only when the player hits stones, and only when enabled.
-                    if (Racha3D.isMusicOn()) {
+                    if (Racha3D.isVibrationOn()) {
                         Racha3D.getInstance().getDisplay().vibrate(500);
                     }
                 }

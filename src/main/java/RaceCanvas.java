@@ -249,7 +249,7 @@ public class RaceCanvas extends GameCanvas implements Runnable {
 		if (!paused) {
 			//libera memoria
 			releaseRaceCanvasData();
-			Racha3D.getInstance().showResults();
+			Racha3D.getInstance().raceFinished();
 		}
 	}
 	
@@ -292,7 +292,7 @@ public class RaceCanvas extends GameCanvas implements Runnable {
 		if (!wrecked) {
 			// The vibration runs once no matter how many post-race frames call this method.
 			wrecked = true;
-			if (playerMachine.isRedlined() && Racha3D.isMusicOn()) {
+			if (playerMachine.isRedlined() && Racha3D.isVibrationOn()) {
 				//Vibra celular
 				Racha3D.getInstance().getDisplay().vibrate(1000);
 			}

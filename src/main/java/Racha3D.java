@@ -11,20 +11,20 @@ import javax.microedition.midlet.MIDlet;
 public class Racha3D extends MIDlet {
     public Display display = null;
     private static Racha3D instance = null;
-    private PlayerRecord raceSettings = null;
+    private PlayerRecord profile = null;
     private RaceCanvas race = null;
-    private MenuCanvas results = null;
+    private MenuCanvas setup = null;
     private GameScreen menu;
-    private NewProfileForm replay = null;
+    private NewProfileForm newProfileForm = null;
     private HelpForm help = null;
     public static boolean gameRunning = false;
     private boolean started = false;
     private static boolean soundOn = true;
-    private static boolean musicOn = true;
-    private short[] scores = { 0, 0, 0, 0, 0 };
-    private short[] times = { 1, 0, 0, 0, 0 };
-    private short difficulty = 0;
-    private int stage = 0;
+    private static boolean vibrationOn = true;
+    private short[] playerSetup = { 0, 0, 0, 0, 0 };
+    private short[] opponentSetup = { 1, 0, 0, 0, 0 };
+    private short category = 0;
+    private int bet = 0;
 
     public Racha3D() {
         AssetCache.initCaches();
@@ -50,7 +50,7 @@ public class Racha3D extends MIDlet {
 
     /**
      * The first call binds the display and the static instance. Later calls resume the first
-     * non-null screen, checked in the order menu, results, race, replay.
+     * non-null screen, checked in the order menu, setup, race, newProfileForm.
      */
     public void startApp() {
         if (!started) {
@@ -60,13 +60,13 @@ public class Racha3D extends MIDlet {
             display.setCurrent(menu);
         } else if (menu != null) {
             display.setCurrent(menu);
-        } else if (results != null) {
-            display.setCurrent(results);
+        } else if (setup != null) {
+            display.setCurrent(setup);
         } else if (race != null) {
             race.startGameThread();
             display.setCurrent(race);
-        } else if (replay != null) {
-            display.setCurrent(replay);
+        } else if (newProfileForm != null) {
+            display.setCurrent(newProfileForm);
         }
     }
 
@@ -78,15 +78,15 @@ public class Racha3D extends MIDlet {
     }
 
     public void startRace() {
-        race = new RaceCanvas(scores, times, difficulty, raceSettings, stage);
+        race = new RaceCanvas(playerSetup, opponentSetup, category, profile, bet);
         display.setCurrent(race);
-        results = null;
+        setup = null;
         collectGarbage();
     }
 
-    public void showResults() {
-        results = new MenuCanvas(raceSettings);
-        display.setCurrent(results);
+    public void raceFinished() {
+        setup = new MenuCanvas(profile);
+        display.setCurrent(setup);
         race = null;
         collectGarbage();
     }
@@ -94,33 +94,33 @@ public class Racha3D extends MIDlet {
     public void returnToMenu() {
         menu = new GameScreen();
         display.setCurrent(menu);
-        results = null;
-        replay = null;
+        setup = null;
+        newProfileForm = null;
         collectGarbage();
     }
 
     public void showSetup() {
         // The profile must be read before menu is cleared below.
-        raceSettings = menu.getSelectedProfile();
-        results = new MenuCanvas(raceSettings);
-        display.setCurrent(results);
+        profile = menu.getSelectedProfile();
+        setup = new MenuCanvas(profile);
+        display.setCurrent(setup);
         menu = null;
         collectGarbage();
     }
 
-    public void showReplayMenu() {
-        replay = new NewProfileForm();
-        display.setCurrent(replay);
+    public void showNewProfileForm() {
+        newProfileForm = new NewProfileForm();
+        display.setCurrent(newProfileForm);
         menu = null;
         collectGarbage();
     }
 
-    public void playReplay() {
-        // The profile must be read before replay is cleared below.
-        raceSettings = replay.getProfile();
-        results = new MenuCanvas(raceSettings);
-        display.setCurrent(results);
-        replay = null;
+    public void onProfileCreated() {
+        // The profile must be read before newProfileForm is cleared below.
+        profile = newProfileForm.getProfile();
+        setup = new MenuCanvas(profile);
+        display.setCurrent(setup);
+        newProfileForm = null;
         collectGarbage();
     }
 
@@ -153,26 +153,26 @@ public class Racha3D extends MIDlet {
         Runtime.getRuntime().gc();
     }
 
-    public void setDifficulty(short difficulty) {
-        this.difficulty = difficulty;
+    public void setCategory(short category) {
+        this.category = category;
     }
 
-    public void setScores(short[] scores) {
+    public void setPlayerSetup(short[] playerSetup) {
         // Any array whose length is not five is ignored. An accepted array is kept as the same
         // object, not copied.
-        if (scores.length == this.scores.length) {
-            this.scores = scores;
+        if (playerSetup.length == this.playerSetup.length) {
+            this.playerSetup = playerSetup;
         }
     }
 
-    public void setTimes(short[] times) {
-        if (times.length == this.times.length) {
-            this.times = times;
+    public void setOpponentSetup(short[] opponentSetup) {
+        if (opponentSetup.length == this.opponentSetup.length) {
+            this.opponentSetup = opponentSetup;
         }
     }
 
-    public void setStage(int stage) {
-        this.stage = stage;
+    public void setBet(int bet) {
+        this.bet = bet;
     }
 
     public Display getDisplay() {
@@ -187,12 +187,12 @@ public class Racha3D extends MIDlet {
         return soundOn;
     }
 
-    public static boolean isMusicOn() {
-        return musicOn;
+    public static boolean isVibrationOn() {
+        return vibrationOn;
     }
 
-    public static void setMusicOn(boolean value) {
-        musicOn = value;
+    public static void setVibrationOn(boolean value) {
+        vibrationOn = value;
     }
 
     public void exitApp() {

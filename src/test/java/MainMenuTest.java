@@ -141,18 +141,18 @@ public class MainMenuTest {
     public void optionsOkKeepsTheChoiceAndBackDropsIt() {
         switchOffAndLeave(Host.LEFT_SOFT);
         assertTrue(Racha3D.isSoundOn());
-        assertTrue(Racha3D.isMusicOn());
+        assertTrue(Racha3D.isVibrationOn());
 
         switchOffAndLeave(Host.RIGHT_SOFT);
         assertFalse(Racha3D.isSoundOn());
-        assertFalse(Racha3D.isMusicOn());
+        assertFalse(Racha3D.isVibrationOn());
 
         choose(2);
         Host.press(Host.RIGHT);
         Host.press(Host.RIGHT_SOFT);
         assertTrue(Racha3D.isSoundOn());
-        assertFalse(Racha3D.isMusicOn());
-        Racha3D.setMusicOn(true);
+        assertFalse(Racha3D.isVibrationOn());
+        Racha3D.setVibrationOn(true);
     }
 
     @Test

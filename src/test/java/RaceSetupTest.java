@@ -137,8 +137,8 @@ public class RaceSetupTest {
         Racha3D game = Racha3D.getInstance();
         short[] player = { 0, 1, 4, 6, 5 };
         short[] opponent = { 2, 0, 0, 0, 0 };
-        assertArrayEquals(player, (short[]) Host.field(game, "scores"));
-        assertArrayEquals(opponent, (short[]) Host.field(game, "times"));
+        assertArrayEquals(player, (short[]) Host.field(game, "playerSetup"));
+        assertArrayEquals(opponent, (short[]) Host.field(game, "opponentSetup"));
         assertArrayEquals(player, (short[]) Host.field(race, "carSetup"));
         assertArrayEquals(opponent, (short[]) Host.field(race, "opponentSetup"));
         assertEquals((short) 0, Host.field(race, "selectedTrack"));

@@ -33,7 +33,7 @@ public class AiDriver {
       // Start offset is spread evenly around 6000, by up to half the speed threshold either way. A
       // threshold of 2000 gives 5000 to 6999.
       int startOffset = this.random.nextInt(GameData.speedThresholds[carId]) - GameData.speedThresholds[carId] / 2 + 6000;
-      car.setEngineOn(true);
+      car.setAccelerating(true);
       car.trySetRpm(startOffset);
    }
 
@@ -62,15 +62,15 @@ public class AiDriver {
       }
 
       // Nitro starts only after 8 seconds plus the random delay, and only while fuel remains.
-      if (!this.car.isNitroActive() && this.car.getNitro() > 0.0F && RaceCanvas.getElapsedTime() / 1000L > (long)(this.delay + 8)) {
-         this.car.setReversing(true);
+      if (!this.car.isNitroActive() && this.car.getNitroFuel() > 0.0F && RaceCanvas.getElapsedTime() / 1000L > (long)(this.delay + 8)) {
+         this.car.setNitro(true);
       }
 
       if (this.car.getViewZ() >= this.gearRule[0]) {
          if (this.random.nextInt(100) > this.gearRule[1]) {
-            this.car.improvePosition();
+            this.car.changeLaneLeft();
          } else {
-            this.car.losePosition();
+            this.car.changeLaneRight();
          }
 
          // Advances to the next rule at once, so each rule fires a single time. The timing table
@@ -86,36 +86,36 @@ public class AiDriver {
       int pending = 0;
       int controlBonus = 0;
       // While launching, a loss of traction ends the launch instead of giving throttle.
-      if (this.car.isEngineOn()) {
-         if (this.car.isRedlined()) {
-            this.car.applyReverse();
+      if (this.car.isAccelerating()) {
+         if (this.car.isEngineBlown()) {
+            this.car.coastDown();
          } else {
-            this.car.updateEngine();
+            this.car.applyGas();
          }
       } else if (this.car.isBraking()) {
          this.car.coast();
       } else {
-         this.car.updateEngine();
+         this.car.applyGas();
       }
 
-      if (this.car.isDrifting()) {
-         this.car.improvePosition();
-      } else if (this.car.isHonking()) {
-         this.car.losePosition();
+      if (this.car.isSteerLeft()) {
+         this.car.changeLaneLeft();
+      } else if (this.car.isSteerRight()) {
+         this.car.changeLaneRight();
       }
 
       // Nitro is dropped whenever traction is lost, including a launch that has just been stopped
       // above.
-      if (this.car.isNitroActive() && this.car.isRedlined()) {
-         this.car.setReversing(false);
+      if (this.car.isNitroActive() && this.car.isEngineBlown()) {
+         this.car.setNitro(false);
       }
 
       // Nitro that is on burns and adds its power here, as the player's does in RaceCanvas.
-      if (this.car.isReversing()) {
+      if (this.car.isNitroHeld()) {
          this.car.updateNitro();
       }
 
-      this.car.update();
+      this.car.updatePhysics();
       int unit = this.car.getSpeed();
       // Distance for this frame is the speed divided by 100, scaled by elapsed seconds. The
       // fraction is carried over to later frames.

@@ -301,7 +301,7 @@ public class ObstacleTrack {
 
                 // Player speed always reads speedCurves row 0, while the rival below reads the row
                 // for difficultyIndex.
-                float speed = 150.0F + GameData.speedCurves[0][player.getCheckpoint()];
+                float speed = 150.0F + GameData.speedCurves[0][player.getEngineLevel()];
 
                 if (GameData.opponentEvents[this.courseIndex][this.difficultyIndex][i][1] == 0) {
                     // Arrow - speed up
@@ -322,7 +322,7 @@ public class ObstacleTrack {
 
                 // Rival arrow and stone factors (3.5 and 0.5) are smaller than the player's (15.5
                 // and 100.5).
-                float speed = 150.0F + GameData.speedCurves[this.difficultyIndex][rival.getCheckpoint()];
+                float speed = 150.0F + GameData.speedCurves[this.difficultyIndex][rival.getEngineLevel()];
 
                 // The rival's obstacle i + halfObstacles is judged by event row i, the same row as
                 // the player's obstacle i, so both racers meet the same event kind at each index.

@@ -159,7 +159,7 @@ public class RaceCanvas extends GameCanvas implements Runnable {
 					// runs, or the whole pause would count as one frame of race time.
 					pauseTotalTime += pauseRequestedTime;
 					pauseConfirmed = false;
-					playerMachine.setEngineOn(true);
+					playerMachine.setAccelerating(true);
 				}
 				
 				try {
@@ -185,7 +185,7 @@ public class RaceCanvas extends GameCanvas implements Runnable {
 						acelerateCarAnimation();
 						scene.resetOrientation();
 					} 
-					else if(playerMachine.isRedlined()) {
+					else if(playerMachine.isEngineBlown()) {
 						updateRace();
 					}
 					else if(playerMachine.getViewZ() > 170000L) {
@@ -262,10 +262,10 @@ public class RaceCanvas extends GameCanvas implements Runnable {
 		}
 		// Verifica se o resultado foi calculado
 		if (!raceConcluded) {
-			// The win check depends on these rules: a blown engine (isRedlined) counts as a loss, a
+			// The win check depends on these rules: a blown engine (isEngineBlown) counts as a loss, a
 			// missing or non-positive player time counts as a loss, and a faster positive AI time
 			// counts as a loss. If the AI has no positive time, the player wins.
-			if (playerMachine.isRedlined()) {
+			if (playerMachine.isEngineBlown()) {
 				playerWon = false;
 			} else if (RaceCanvas.getInstance().getPlayerFinishTime() <= 0.0F) {
 				playerWon = false;
@@ -292,7 +292,7 @@ public class RaceCanvas extends GameCanvas implements Runnable {
 		if (!wrecked) {
 			// The vibration runs once no matter how many post-race frames call this method.
 			wrecked = true;
-			if (playerMachine.isRedlined() && Racha3D.isVibrationOn()) {
+			if (playerMachine.isEngineBlown() && Racha3D.isVibrationOn()) {
 				//Vibra celular
 				Racha3D.getInstance().getDisplay().vibrate(1000);
 			}
@@ -304,14 +304,14 @@ public class RaceCanvas extends GameCanvas implements Runnable {
 		// calcula posição do carro do player
 		this.updateHud();
 		// limpa qualquer injeção de nitro do jogador e oponente
-		playerMachine.setReversing(false);
-		enemyMachine.setReversing(false);
+		playerMachine.setNitro(false);
+		enemyMachine.setNitro(false);
 		// o carro do oponente para de acelerar e freia
-		enemyMachine.setEngineOn(false);
+		enemyMachine.setAccelerating(false);
 		enemyMachine.setBraking(true);
 		enemyBrain.update();
 		// o carro do player para de acelerar e freia
-		playerMachine.setEngineOn(false);
+		playerMachine.setAccelerating(false);
 		playerMachine.setBraking(true);
 	}
 
@@ -398,7 +398,7 @@ public class RaceCanvas extends GameCanvas implements Runnable {
 				/**
 				 * Aqui eh quando os carros acelerao
 				 * */
-				playerMachine.setEngineOn(true);
+				playerMachine.setAccelerating(true);
 			}
 		}
 		
@@ -409,12 +409,12 @@ public class RaceCanvas extends GameCanvas implements Runnable {
 		scene.combineMatrices();
 		
 		//Verifica o movimento do carro
-		if (playerMachine.isEngineOn()) {
-			if (!playerMachine.isRedlined()) {
-				playerMachine.updateEngine();
+		if (playerMachine.isAccelerating()) {
+			if (!playerMachine.isEngineBlown()) {
+				playerMachine.applyGas();
 				cameraY = computeThrottleStep(2);
 			} else {
-				playerMachine.applyReverse();
+				playerMachine.coastDown();
 				cameraY = computeThrottleStep(0);
 			}
 		} //se estiver freando 
@@ -422,23 +422,23 @@ public class RaceCanvas extends GameCanvas implements Runnable {
 			playerMachine.applyBrake();
 			cameraY = computeThrottleStep(1);
 		} else {
-			playerMachine.applyReverse();
+			playerMachine.coastDown();
 			cameraY = computeThrottleStep(0);
 		}
 		// movimenta a camera na terceira pessoa
 		scene.moveCamera(0, 0, cameraY);
 		
 		//Verifica se esta trocando de faixa
-		if (playerMachine.isDrifting()) {
-			playerMachine.improvePosition();
-		} else if (playerMachine.isHonking()) {
-			playerMachine.losePosition();
+		if (playerMachine.isSteerLeft()) {
+			playerMachine.changeLaneLeft();
+		} else if (playerMachine.isSteerRight()) {
+			playerMachine.changeLaneRight();
 		}
-		if (playerMachine.isReversing()) {
+		if (playerMachine.isNitroHeld()) {
 			//Ganho da potencia do carro
 			playerMachine.updateNitro();
 		}
-		playerMachine.update();
+		playerMachine.updatePhysics();
 		int carSpeed = playerMachine.getSpeed();
 		// Speed / 100 is the forward rate in units per second. The car, the camera and the left
 		// trail all move by the same step so the camera stays fixed relative to the car.
@@ -584,7 +584,7 @@ public class RaceCanvas extends GameCanvas implements Runnable {
 						GameData.carSizes[carSetup[0]][1],
 						GameData.carSizes[carSetup[0]][2]);
 		//Recebe o tuning do player
-		playerMachine.setRaceState(carSetup[1], carSetup[2],
+		playerMachine.setTuning(carSetup[1], carSetup[2],
 				carSetup[3], carSetup[4]);
 		
 		// posicao inicial do oponente
@@ -614,7 +614,7 @@ public class RaceCanvas extends GameCanvas implements Runnable {
 		
 		
 		// Recebe o tuning do inimigo
-		enemyMachine.setRaceState(opponentSetup[1],
+		enemyMachine.setTuning(opponentSetup[1],
 				opponentSetup[2],
 				opponentSetup[3],
 				opponentSetup[4]);
@@ -940,9 +940,9 @@ public class RaceCanvas extends GameCanvas implements Runnable {
 	}
 	
 	private void checkFinishTimes() { 
-		if (playerMachine.isRedlined() && playerFinishTime == 0.0f)
+		if (playerMachine.isEngineBlown() && playerFinishTime == 0.0f)
 			playerFinishTime = -1; 
-		if (enemyMachine.isRedlined() && aiFinishTime == 0.0f)
+		if (enemyMachine.isEngineBlown() && aiFinishTime == 0.0f)
 			aiFinishTime= -1; 
 		// A car past the 170000 view Z mark gets a finish time in seconds minus 8, taking off the
 		// 7000 ms start sequence plus a margin. The value -1 marks a car that finished without
@@ -1018,9 +1018,9 @@ public class RaceCanvas extends GameCanvas implements Runnable {
 		// The masks are compared with the constant values of the GameCanvas key bits: UP 2, DOWN
 		// 0x40, LEFT 4, RIGHT 0x20, GAME_B 1024, GAME_D 4096, FIRE 256.
 		if ((keyState & UP_PRESSED) == 2) {
-			playerMachine.setEngineOn(true);			
+			playerMachine.setAccelerating(true);			
 		} else {
-			playerMachine.setEngineOn(false);
+			playerMachine.setAccelerating(false);
 		}
 		if ((keyState & DOWN_PRESSED) == 0x40) {
 			playerMachine.setBraking(true);
@@ -1028,14 +1028,14 @@ public class RaceCanvas extends GameCanvas implements Runnable {
 			playerMachine.setBraking(false);
 		}
 		if ((keyState & LEFT_PRESSED) == 4) {
-			playerMachine.setDrifting(true);
+			playerMachine.setSteerLeft(true);
 		} else {
-			playerMachine.setDrifting(false);
+			playerMachine.setSteerLeft(false);
 		}
 		if ((keyState & RIGHT_PRESSED) == 0x20) {
-			playerMachine.setHonking(true);
+			playerMachine.setSteerRight(true);
 		} else {
-			playerMachine.setHonking(false);
+			playerMachine.setSteerRight(false);
 		}
 		if ((playerMachine.getGear() != -1) && (!paused)) {
 			if ((keyState & GAME_B_PRESSED) == 1024) {
@@ -1059,9 +1059,9 @@ public class RaceCanvas extends GameCanvas implements Runnable {
 			}
 		}
 		if ((keyState & FIRE_PRESSED) == 256) {
-			playerMachine.setReversing(true);
+			playerMachine.setNitro(true);
 		} else {
-			playerMachine.setReversing(false);
+			playerMachine.setNitro(false);
 		}
 	}
 	// acelerador durante a largada

@@ -88,7 +88,7 @@ public class RaceScreen {
 					+ GameData.hudFrames[i][0], GameData.hudFrames[i][1]);
 		}
 		float max = GameData.gearRatios[race1.getCarIndex()][race1
-				.getSector()];
+				.getNitroLevel()];
 		// thresholds[0] is never read: the first segment lights as soon as the speed fraction is
 		// above zero.
 		for (short i = 0; i < 8; i++) {
@@ -206,7 +206,7 @@ public class RaceScreen {
 			digitSprites[i].setFrame(digits[i]);
 			digitSprites[i].paint(g);
 		}
-		float frac = race.getNitro();
+		float frac = race.getNitroFuel();
 		// Each segment is tested only when the one before it is lit, so the bar always fills
 		// without gaps, from slot 7 towards slot 0.
 		if (frac > 0) {
@@ -306,7 +306,7 @@ public class RaceScreen {
 
 			g.setColor(255, 255, 245);
             g.setFont(largeFont);
-			if (race.isRedlined()) {
+			if (race.isEngineBlown()) {
 				g.drawString("You blow up", RaceCanvas.getScreenWidth() / 2,
 						(RaceCanvas.getScreenHeight() / 2) - 7, Graphics.TOP
 								| Graphics.HCENTER);
@@ -374,7 +374,7 @@ public class RaceScreen {
 		// While the shift index is -1 the bands are lower: 4500 to 5750, 5750 to 6250, then above
 		// 6250. In any other gear they are 6000 to 6800, 6800 to 7200, then above 7200.
 		if (race.getGear() == -1) {
-			if (localRpm > 4500 && !race.isRedlined()) {
+			if (localRpm > 4500 && !race.isEngineBlown()) {
 				if (localRpm > 4500 && localRpm <= 5750) {
 					gearHint = 1;
 				} else if (localRpm > 5750 && localRpm <= 6250) {
@@ -386,7 +386,7 @@ public class RaceScreen {
 				gearHint = -1;
 			}
 		} else {
-			if (localRpm > 6000 && !race.isRedlined()) {
+			if (localRpm > 6000 && !race.isEngineBlown()) {
 
 				if (localRpm > 6000 && localRpm <= 6800) {
 					gearHint = 1;
@@ -421,10 +421,10 @@ public class RaceScreen {
 		/* speed digits */
 		splitDigits(race.getSpeedKmh(), digits);
 
-		if (!race.isRedlined()) {
+		if (!race.isEngineBlown()) {
 			// Events are listed per stage and per opponent, and the opponent's car index is
 			// 1-based here.
-			int[][] oppData = GameData.opponentEvents[opponent.getSector()][opponent.getCarIndex() - 1];
+			int[][] oppData = GameData.opponentEvents[opponent.getNitroLevel()][opponent.getCarIndex() - 1];
 			/* index of the end marker, or of the last entry when there is none */
 			int i = 0;
 			for (int k = 0; k < oppData.length; k++) {
@@ -447,7 +447,7 @@ public class RaceScreen {
 					// In lane 0, a type 10 event with value 2 shows red and a type 11 event with
 					// value 0 shows the right arrow. Lane 1 swaps the two types and shows the left
 					// arrow instead.
-					if (race.getPosition2() == 0) {
+					if (race.getLaneSide() == 0) {
 						if (oppData[j][0] == 10) {
 							if (oppData[j][1] == 2) {
 								showRedArrow = true;
@@ -455,7 +455,7 @@ public class RaceScreen {
 						} else if (oppData[j][0] == 11 && oppData[j][1] == 0) {
 							showRightArrow = true;
 						}
-					} else if (race.getPosition2() == 1) {
+					} else if (race.getLaneSide() == 1) {
 						if (oppData[j][0] == 11) {
 							if (oppData[j][1] == 2) {
 								showRedArrow = true;

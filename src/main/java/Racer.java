@@ -3,23 +3,23 @@ import com.mascotcapsule.micro3d.v3.Texture;
 import com.mascotcapsule.micro3d.v3.Vector3D;
 
 /**
- * Driving model for one car. gear stays -1 until the first updateEngine call. While gear is -1,
- * trySetRpm can set engine_rpm directly, and braking or reversing gives zero acceleration.
+ * Driving model for one car. gear stays -1 until the first applyGas call. While gear is -1,
+ * trySetRpm can set engine_rpm directly, and braking or coasting down gives zero acceleration.
  */
 public class Racer extends ActionModel {
     public RaceCanvas scene = null;
     private short carIndex;
     private short state;
-    private short checkpoint;
-    private short lap;
-    private short sector;
+    private short engineLevel;
+    private short wheelLevel;
+    private short nitroLevel;
     private short playerMode;
-    private boolean engineOn = false;
+    private boolean accelerating = false;
     private boolean braking = false;
-    private boolean drifting = false;
+    private boolean steerLeft = false;
     private boolean boosting = false;
-    private boolean reversing = false;
-    private boolean honking = false;
+    private boolean nitroHeld = false;
+    private boolean steerRight = false;
     private float engine_rpm = 1000.0F;
     private float axle_rpm = 0.0F;
     private float axle_acceleration = 0.0F;
@@ -33,35 +33,35 @@ public class Racer extends ActionModel {
     private float ang_incline = 0.0F;
     private float ang_wind = 0.0F;
     private short gear = -1;
-    private boolean redlined = false;
-    private short position2 = 0;
+    private boolean engineBlown = false;
+    private short laneSide = 0;
     private boolean shifting = false;
     private short shift_depth = 0;
     private short shift_direction = 0;
     private float shift_timeout = 0.0F;
     private float redline_time = 0.0F;
-    private float nitro_vel = 0.0F;
+    private float nitro_fuel = 0.0F;
     private int nitro_rev = 0;
     private float nitro_factor = 0.0F;
-    private boolean foo = true;
+    private boolean nitroEmptyPending = true;
     private int lapTime = 0;
     private int roundTime = 0;
     private boolean nitro_engaged = false;
     private boolean driverView = false;
 
     public Racer(String id, Texture texture, Vector3D scale, Vector3D rotation, Vector3D translation, Graphics3D graphics,
-            String actionFile, short carIndex, short position2, RaceCanvas scene, short playerMode) {
+            String actionFile, short carIndex, short laneSide, RaceCanvas scene, short playerMode) {
         super(id, texture, scale, rotation, translation, graphics, actionFile);
         this.playerMode = playerMode;
         this.scene = scene;
         this.carIndex = carIndex;
-        this.position2 = position2;
+        this.laneSide = laneSide;
         this.state = 0;
-        this.checkpoint = 0;
-        this.sector = 0;
-        this.lap = 0;
+        this.engineLevel = 0;
+        this.nitroLevel = 0;
+        this.wheelLevel = 0;
         // The starting rev rate is the torque at the curve's first point times 20. The first
-        // updateEngine call replaces it.
+        // applyGas call replaces it.
         rev_factor = GameData.engineCurves[carIndex][0][1] * 20.0F;
     }
 
@@ -178,7 +178,7 @@ public class Racer extends ActionModel {
      * current rpm. engine_rpm must not be below the first entry there, or the index below becomes
      * -1. Later calls turn torque into acceleration.
      */
-    public void updateEngine() {
+    public void applyGas() {
         float[] engine_curve = null;
         float[] trans_curve = new float[2];
         int lower_index;
@@ -202,7 +202,7 @@ public class Racer extends ActionModel {
             }
 
             this.axle_torque = this.lookupTorque(this.carIndex, this.engine_rpm) + this.nitro_factor
-                    + GameData.speedCurves[this.carIndex][this.checkpoint] + this.ang_wind;
+                    + GameData.speedCurves[this.carIndex][this.engineLevel] + this.ang_wind;
             this.ground_force = this.computeForce(this.axle_torque, GameData.steeringCurves[this.carIndex][this.gear],
                     GameData.finalDriveRatios[this.carIndex], 0.7F, 0.34F);
             this.drag_force = this.airResistance(this.rpmToRps(this.axle_rpm));
@@ -224,7 +224,7 @@ public class Racer extends ActionModel {
 
     }
 
-    public void applyReverse() {
+    public void coastDown() {
         if (this.gear != -1) {
             this.axle_acceleration = -3.0F;
         } else {
@@ -258,19 +258,19 @@ public class Racer extends ActionModel {
 
     }
 
-    public void improvePosition() {
+    public void changeLaneLeft() {
         // Needs more than 700 speed units and no lane change already running. Starting from 0 or
-        // 1, position2 stays in that range through these two methods.
-        if (this.axle_speed > 700.0F && !this.shifting && this.position2 > 0) {
+        // 1, laneSide stays in that range through these two methods.
+        if (this.axle_speed > 700.0F && !this.shifting && this.laneSide > 0) {
             this.shifting = true;
             this.changePosition((short) 10);
         }
 
     }
 
-    public void losePosition() {
+    public void changeLaneRight() {
         // Moving the other way needs only more than 500 speed units.
-        if (this.axle_speed > 500.0F && !this.shifting && this.position2 < 1) {
+        if (this.axle_speed > 500.0F && !this.shifting && this.laneSide < 1) {
             this.shifting = true;
             this.changePosition((short) 11);
         }
@@ -286,12 +286,12 @@ public class Racer extends ActionModel {
     }
 
     public void updateNitro() {
-        // nitro_vel counts down in elapsed seconds. At or below zero, nitro adds nothing.
-        if (this.nitro_vel > 0.0F) {
-            this.nitro_factor = GameUtil.scaleFloat(GameData.gearRatios[this.carIndex][this.sector],
-                    GameData.gearShiftRpm[this.carIndex][this.sector], RaceCanvas.getElapsedSeconds());
+        // nitro_fuel counts down in elapsed seconds. At or below zero, nitro adds nothing.
+        if (this.nitro_fuel > 0.0F) {
+            this.nitro_factor = GameUtil.scaleFloat(GameData.gearRatios[this.carIndex][this.nitroLevel],
+                    GameData.gearShiftRpm[this.carIndex][this.nitroLevel], RaceCanvas.getElapsedSeconds());
             this.nitro_rev = (int) (this.nitro_rev - this.nitro_factor);
-            this.nitro_vel -= RaceCanvas.getElapsedSeconds();
+            this.nitro_fuel -= RaceCanvas.getElapsedSeconds();
         } else {
             this.nitro_factor = 0.0F;
         }
@@ -318,14 +318,14 @@ public class Racer extends ActionModel {
         // 224 is the total sideways distance of one lane change. update counts it down, and the
         // timeout ends the change.
         this.shift_depth = 224;
-        this.shift_timeout = GameData.torqueCurves[this.carIndex][this.lap];
+        this.shift_timeout = GameData.torqueCurves[this.carIndex][this.wheelLevel];
         this.shift_direction = direction;
         if (direction == 10) {
-            --this.position2;
+            --this.laneSide;
             this.shifting = true;
             this.kmhToRpm(20);
         } else if (direction == 11) {
-            ++this.position2;
+            ++this.laneSide;
             this.shifting = true;
             this.kmhToRpm(-20);
         }
@@ -333,13 +333,13 @@ public class Racer extends ActionModel {
     }
 
     private void checkRedline() {
-        // Above the sixth curve point, time accumulates. After more than 2 s the redlined flag is
+        // Above the sixth curve point, time accumulates. After more than 2 s the engineBlown flag is
         // set, and nothing in this class clears it. Below that point the time drains at a third of
         // the rate, so 3 s below undoes 1 s above.
         if (this.engine_rpm > GameData.engineCurves[this.carIndex][5][0]) {
             this.redline_time += RaceCanvas.getElapsedSeconds();
             if (this.redline_time > 2.0F) {
-                this.redlined = true;
+                this.engineBlown = true;
                 this.axle_torque = -1.0F;
             }
         } else if (this.redline_time > 0.0F) {
@@ -348,7 +348,7 @@ public class Racer extends ActionModel {
 
     }
 
-    public void update() {
+    public void updatePhysics() {
         float newSpeed = 0.0F;
         float wheel_rps = this.rpmToRps(this.axle_rpm);
         // If this step would not keep speed positive, speed drops to zero, so braking never drives
@@ -367,7 +367,7 @@ public class Racer extends ActionModel {
         this.axle_speed = this.speedToCenti(this.axle_rpm) + this.nitro_factor;
         this.checkRedline();
         if (this.shifting) {
-            int dist = GameUtil.scaleInt((int) (GameData.torqueCurves[this.carIndex][this.lap] * 1000.0F), 224,
+            int dist = GameUtil.scaleInt((int) (GameData.torqueCurves[this.carIndex][this.wheelLevel] * 1000.0F), 224,
                     RaceCanvas.getElapsedMillisInt());
             this.shift_timeout -= RaceCanvas.getElapsedSeconds();
             if (this.shift_direction == 10) {
@@ -393,7 +393,7 @@ public class Racer extends ActionModel {
             this.nitro_engaged = false;
         }
 
-        // Incline and wind last one frame only. Set them again before each updateEngine call.
+        // Incline and wind last one frame only. Set them again before each applyGas call.
         if (this.ang_incline != 0.0F) {
             this.ang_incline = 0.0F;
         }
@@ -435,8 +435,8 @@ public class Racer extends ActionModel {
         RaceCanvas.getScene().moveCamera(0, -160 * direction, 440 * direction);
     }
 
-    public boolean isEngineOn() {
-        return this.engineOn;
+    public boolean isAccelerating() {
+        return this.accelerating;
     }
 
     public boolean isBraking() {
@@ -447,28 +447,28 @@ public class Racer extends ActionModel {
         return this.boosting;
     }
 
-    public boolean isDrifting() {
-        return this.drifting;
+    public boolean isSteerLeft() {
+        return this.steerLeft;
     }
 
-    public boolean isHonking() {
-        return this.honking;
+    public boolean isSteerRight() {
+        return this.steerRight;
     }
 
-    public boolean isReversing() {
-        return this.reversing;
+    public boolean isNitroHeld() {
+        return this.nitroHeld;
     }
 
     public short getCarIndex() {
         return this.carIndex;
     }
 
-    public short getSector() {
-        return this.sector;
+    public short getNitroLevel() {
+        return this.nitroLevel;
     }
 
-    public short getCheckpoint() {
-        return this.checkpoint;
+    public short getEngineLevel() {
+        return this.engineLevel;
     }
 
     public int getSpeed() {
@@ -487,20 +487,20 @@ public class Racer extends ActionModel {
         return this.gear;
     }
 
-    public boolean isRedlined() {
-        return this.redlined;
+    public boolean isEngineBlown() {
+        return this.engineBlown;
     }
 
-    public float getNitro() {
-        return this.nitro_vel;
+    public float getNitroFuel() {
+        return this.nitro_fuel;
     }
 
     public boolean isNitroActive() {
         return this.nitro_engaged;
     }
 
-    public short getPosition2() {
-        return this.position2;
+    public short getLaneSide() {
+        return this.laneSide;
     }
 
     public boolean isShifting() {
@@ -508,7 +508,7 @@ public class Racer extends ActionModel {
     }
 
     /**
-     * Works only before the first updateEngine call; once in gear it returns false.
+     * Works only before the first applyGas call; once in gear it returns false.
      */
     public boolean trySetRpm(int rpm) {
         if (this.gear == -1) {
@@ -519,31 +519,31 @@ public class Racer extends ActionModel {
         }
     }
 
-    public void setEngineOn(boolean value) {
-        this.engineOn = value;
+    public void setAccelerating(boolean value) {
+        this.accelerating = value;
     }
 
     public void setBraking(boolean value) {
         this.braking = value;
     }
 
-    public void setDrifting(boolean value) {
-        this.drifting = value;
+    public void setSteerLeft(boolean value) {
+        this.steerLeft = value;
     }
 
     public void setBoosting(boolean value) {
         this.boosting = value;
     }
 
-    public void setHonking(boolean value) {
-        this.honking = value;
+    public void setSteerRight(boolean value) {
+        this.steerRight = value;
     }
 
-    public void setReversing(boolean value) {
-        // While nitro remains, nitro_engaged follows each change of reversing. After nitro runs
+    public void setNitro(boolean value) {
+        // While nitro remains, nitro_engaged follows each change of nitroHeld. After nitro runs
         // out, the first call clears it once.
-        if (this.nitro_vel > 0.0F) {
-            if (this.reversing != value) {
+        if (this.nitro_fuel > 0.0F) {
+            if (this.nitroHeld != value) {
                 if (value) {
                     this.msToKmh(25);
                     this.nitro_engaged = true;
@@ -552,13 +552,13 @@ public class Racer extends ActionModel {
                     this.nitro_engaged = false;
                 }
             }
-        } else if (this.foo) {
-            this.foo = false;
+        } else if (this.nitroEmptyPending) {
+            this.nitroEmptyPending = false;
             this.msToKmh(-25);
             this.nitro_engaged = false;
         }
 
-        this.reversing = value;
+        this.nitroHeld = value;
         if (!value) {
             // Releasing always drops the nitro contribution at once.
             this.nitro_factor = 0.0F;
@@ -567,19 +567,19 @@ public class Racer extends ActionModel {
     }
 
     /**
-     * State 1 rewinds the animation. The sector's nitro amount and rev value are reloaded on every
+     * State 1 rewinds the animation. The nitro level's amount and rev value are reloaded on every
      * call.
      */
-    public void setRaceState(short state, short checkpoint, short lap, short sector) {
+    public void setTuning(short state, short engineLevel, short wheelLevel, short nitroLevel) {
         this.state = state;
-        this.checkpoint = checkpoint;
-        this.lap = lap;
-        this.sector = sector;
+        this.engineLevel = engineLevel;
+        this.wheelLevel = wheelLevel;
+        this.nitroLevel = nitroLevel;
         if (this.state == 1) {
             this.reset();
         }
 
-        this.nitro_vel = GameData.gearRatios[this.carIndex][sector];
-        this.nitro_rev = GameData.gearShiftRpm[this.carIndex][sector];
+        this.nitro_fuel = GameData.gearRatios[this.carIndex][nitroLevel];
+        this.nitro_rev = GameData.gearShiftRpm[this.carIndex][nitroLevel];
     }
 }

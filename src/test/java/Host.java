@@ -96,8 +96,8 @@ public class Host {
         while (current() == race && System.currentTimeMillis() < end) {
             long time = RaceCanvas.getElapsedTime();
             int rpm = car.getRpm() / 100;
-            boolean wantUp = time < 7000 ? time > 3000 && rpm < 6000 : !car.isRedlined();
-            boolean wantFire = time > 10000 && car.getNitro() > 0;
+            boolean wantUp = time < 7000 ? time > 3000 && rpm < 6000 : !car.isEngineBlown();
+            boolean wantFire = time > 10000 && car.getNitroFuel() > 0;
             if (wantUp != up) {
                 hold(UP, up = wantUp);
             }

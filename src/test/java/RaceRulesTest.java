@@ -41,8 +41,8 @@ public class RaceRulesTest {
     private static void drive(Racer car, int frames, long millis) throws Exception {
         set(RaceCanvas.class, null, "deltaMillis", millis);
         for (int i = 0; i < frames; i++) {
-            car.updateEngine();
-            car.update();
+            car.applyGas();
+            car.updatePhysics();
         }
     }
 
@@ -71,8 +71,8 @@ public class RaceRulesTest {
         drive(red, 2, 20);
         assertEquals(0, green.getGear());
         assertFalse("the rpm is set only before the first gear", green.trySetRpm(3000));
-        green.updateEngine();
-        red.updateEngine();
+        green.applyGas();
+        red.applyGas();
         assertEquals(7000, green.getRpm() / 100);
         assertTrue(red.getRpm() / 100 < 4000);
 
@@ -80,11 +80,11 @@ public class RaceRulesTest {
         revving.trySetRpm(7500);
         set(RaceCanvas.class, null, "deltaMillis", 500L);
         for (int i = 0; i < 4; i++) {
-            revving.update();
+            revving.updatePhysics();
         }
-        assertFalse("2 s over the line", revving.isRedlined());
-        revving.update();
-        assertTrue(revving.isRedlined());
+        assertFalse("2 s over the line", revving.isEngineBlown());
+        revving.updatePhysics();
+        assertTrue(revving.isEngineBlown());
     }
 
     @Test
@@ -93,17 +93,17 @@ public class RaceRulesTest {
         car.trySetRpm(6000);
         drive(car, 40, 50);
         int x = car.getViewX();
-        car.improvePosition();
+        car.changeLaneLeft();
         assertFalse("lane 0 is the last to the left", car.isShifting());
-        car.losePosition();
+        car.changeLaneRight();
         assertTrue(car.isShifting());
         drive(car, 40, 50);
         assertFalse(car.isShifting());
         assertEquals(x + 224, car.getViewX());
-        assertEquals(1, car.getPosition2());
-        car.losePosition();
+        assertEquals(1, car.getLaneSide());
+        car.changeLaneRight();
         assertFalse("lane 1 is the last to the right", car.isShifting());
-        car.improvePosition();
+        car.changeLaneLeft();
         drive(car, 40, 50);
         assertEquals(x, car.getViewX());
     }
@@ -149,7 +149,7 @@ public class RaceRulesTest {
     @Test
     public void theComputerDriverDrivesItsCarForwardShiftsUpAndBurnsItsNitro() throws Exception {
         Racer car = car(120, 400, 1, 1);
-        car.setRaceState((short) 0, (short) 0, (short) 0, (short) 0);
+        car.setTuning((short) 0, (short) 0, (short) 0, (short) 0);
         // The last opponent of road 3: its shift points all lie within 50 of 7000, under the red
         // line, where other opponents may pick a late one now and then and blow their engine.
         AiDriver driver = new AiDriver(car, (short) 11, 3, 2);
@@ -160,12 +160,12 @@ public class RaceRulesTest {
         }
         assertTrue(car.getViewZ() > 10000);
         assertTrue(car.getGear() > 0);
-        assertTrue(car.getNitro() <= 0);
+        assertTrue(car.getNitroFuel() <= 0);
     }
 
     private static boolean[] arrows(Racer player) throws Exception {
         Racer opponent = car(1, 120, 400, 1, 1);
-        opponent.setRaceState((short) 0, (short) 0, (short) 0, (short) 0);
+        opponent.setTuning((short) 0, (short) 0, (short) 0, (short) 0);
         RaceScreen screen = new RaceScreen(player, opponent);
         screen.paint2(Image.createImage(176, 220).getGraphics());
         return new boolean[] { (Boolean) Host.field(screen, "showRedArrow"), (Boolean) Host.field(screen, "showLeftArrow"),
@@ -207,9 +207,9 @@ public class RaceRulesTest {
         player.trySetRpm(7500);
         set(RaceCanvas.class, null, "deltaMillis", 600L);
         for (int i = 0; i < 4; i++) {
-            player.update();
+            player.updatePhysics();
         }
-        assertTrue(player.isRedlined());
+        assertTrue(player.isEngineBlown());
         assertFalse(finish());
         assertEquals("finished without crossing", -1.0F, race.getPlayerFinishTime(), 0);
         assertEquals(32.0F, race.getAiFinishTime(), 0);

@@ -59,7 +59,7 @@ public class RaceTest {
         Racer car = (Racer) Host.field(race, "playerMachine");
         Host.waitUntil(() -> RaceCanvas.getElapsedTime() > 3000, 5000);
         Host.hold(Host.UP, true);
-        assertTrue("first gear, held over the red line", Host.waitUntil(car::isRedlined, 30000));
+        assertTrue("first gear, held over the red line", Host.waitUntil(car::isEngineBlown, 30000));
         Host.hold(Host.UP, false);
         Host.press(Host.KEY_7);
         Host.await(MenuCanvas.class, 2000);

@@ -15,7 +15,7 @@ public class GameData {
 
 	public static final String[] carModels = { "/car_princ.mbac", "/car_vaca.mbac", "/car_nego.mbac", "/car_gordo.mbac" };
 
-	public static final String[] carTraits = { "/carprinc.mtra", "/carvaca.mtra", "/carnego.mtra", "/cargordo.mtra" };
+	public static final String[] carActions = { "/carprinc.mtra", "/carvaca.mtra", "/carnego.mtra", "/cargordo.mtra" };
 
 	public static final String[] carIcons = { "/Go.png", "/um.png", "/dois.png", "/tres.png" };
 
@@ -143,24 +143,24 @@ public class GameData {
 	};
 
 	/**
-	 * Row index is the car, matching carModels. Cars 1 to 3 use only 4 gears, and the 1 and 0.1
-	 * entries fill the unused slots so every row has 7 columns.
+	 * Row index is the car, matching carModels, and the column its nitro level. Cars 1 to 3 use only
+	 * 4 levels, and the 1 and 0.1 entries fill the unused slots so every row has 7 columns.
 	 */
-	public static final int[][] gearShiftRpm = {
+	public static final int[][] nitroPower = {
 			{ 4000, 7000, 15000, 20000, 25000, 30000, 35000 },
 			{ 3000, 8000, 15000, 25000, 1, 1, 1 },
 			{ 3500, 10000, 15000, 30000, 1, 1, 1 },
 			{ 4000, 16000, 27000, 35000, 1, 1, 1 }
 	};
 
-	public static final float[][] gearRatios = {
+	public static final float[][] nitroFuel = {
 			{ 4.0f, 3.2f, 4.8f, 5.5f, 6.0f, 7.0f, 7.5f },
 			{ 3.0f, 4.0f, 5.0f, 6.0f, 0.1f, 0.1f, 0.1f },
 			{ 3.5f, 4.5f, 5.5f, 7.0f, 0.1f, 0.1f, 0.1f },
 			{ 4.0f, 5.0f, 5.9f, 7.5f, 0.1f, 0.1f, 0.1f }
 	};
 
-	public static final float[][] torqueCurves = {
+	public static final float[][] laneChangeTimes = {
 			{ 1.4f, 1.3f, 1.2f, 1.0f, 0.9f, 0.8f, 0.7f },
 			{ 1.5f, 1.3f, 1.1f, 0.9f, 0.1f, 0.1f, 0.1f },
 			{ 1.4f, 1.2f, 1.0f, 0.8f, 0.1f, 0.1f, 0.1f },
@@ -168,17 +168,17 @@ public class GameData {
 	};
 
 	/**
-	 * Unused gears here are filled with 1.0. Code that walks this row must stop at the car's real
-	 * gear count, because the values drop after it.
+	 * Unused levels here are filled with 1.0. Code that walks this row must stop at the car's real
+	 * level count, because the values drop after it.
 	 */
-	public static final float[][] speedCurves = {
+	public static final float[][] engineBonuses = {
 			{ 0.0f, 20.0f, 40.0f, 70.0f, 90.0f, 110.0f, 150.0f },
 			{ 0.0f, 40.0f, 70.0f, 100.0f, 1.0f, 1.0f, 1.0f },
 			{ 0.0f, 50.0f, 80.0f, 115.0f, 1.0f, 1.0f, 1.0f },
 			{ 0.0f, 60.0f, 90.0f, 135.0f, 1.0f, 1.0f, 1.0f }
 	};
 
-	public static final int[][] scoreBands = {
+	public static final int[][] bets = {
 			{ 0, 300, 800 },
 			{ 1200, 2000, 4200 },
 			{ 8000, 12000, 30000 },
@@ -189,7 +189,7 @@ public class GameData {
 
 	public static final float[] brakeFactors = { -6.5f, -6.0f, -6.0f, -7.9f };
 
-	public static final float[][] steeringCurves = {
+	public static final float[][] gearRatios = {
 			{ 2.8f, 1.98f, 1.5f, 1.2f, 0.8f },
 			{ 2.8f, 1.98f, 1.5f, 1.2f, 0.8f },
 			{ 2.8f, 1.98f, 1.5f, 1.2f, 0.8f },
@@ -202,7 +202,7 @@ public class GameData {
 	 * Each row is a pair of rpm and factor, sorted by rpm, so a value can be found by
 	 * interpolating between neighbouring rows.
 	 */
-	public static final float[][] nitroCurves = {
+	public static final float[][] launchCurve = {
 			{ 0.0f, 0.4f },
 			{ 5500.0f, 0.8f },
 			{ 6000.0f, 1.0f },

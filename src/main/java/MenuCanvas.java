@@ -593,7 +593,7 @@ public class MenuCanvas extends GameCanvas implements Runnable {
       this.paintStat(this.betIndex, this.customPage, g);
       // When drawn, betIndex is always 0 to 3, because handleAction only enters this screen when
       // the cursor is not on an arrow.
-      GameUtil.drawText(this.boldSprite, "bet:$" + GameData.scoreBands[this.betIndex][this.customPage], GameData.fontChars, g, 8, 84, 174, 0);
+      GameUtil.drawText(this.boldSprite, "bet:$" + GameData.bets[this.betIndex][this.customPage], GameData.fontChars, g, 8, 84, 174, 0);
       GameUtil.drawText(this.boldYellowSprite, "$" + this.profile.getMoney(), GameData.digitChars, g, 0, 84, 172, 8);
       if (this.customPage == 0) {
          g.drawImage(this.arrowImage, this.getWidth() - 3 - this.arrowImage.getWidth(), 177, 20);
@@ -653,7 +653,7 @@ public class MenuCanvas extends GameCanvas implements Runnable {
             }
          }
       } else if (this.screen == 2002) {
-         if (this.profile.getMoney() >= GameData.scoreBands[this.betIndex][this.customPage]) {
+         if (this.profile.getMoney() >= GameData.bets[this.betIndex][this.customPage]) {
             // Player setup: slot 1 is state, slots 2 to 4 are the engine, wheel and nitro levels
             // each raised by state.
             this.racerCounts[1] = this.profile.getState();
@@ -670,7 +670,7 @@ public class MenuCanvas extends GameCanvas implements Runnable {
             this.opponentCodes[0] = (short) (this.customPage + 1);
             this.midlet.setOpponentSetup(this.opponentCodes);
             this.midlet.setCategory(this.category);
-            this.midlet.setBet(GameData.scoreBands[this.betIndex][this.customPage]);
+            this.midlet.setBet(GameData.bets[this.betIndex][this.customPage]);
             // running is cleared before the profile is saved, so the loop stops and the race
             // starts a single time.
             if (this.running) {

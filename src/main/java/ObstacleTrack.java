@@ -299,9 +299,9 @@ public class ObstacleTrack {
             if (DepthRange.isWithinDepth(prevPlayerPos, playerPos, obstacles[i])
                     && (player.isShifting() || player.getViewX() == obstacles[i].getViewX())) {
 
-                // Player speed always reads speedCurves row 0, while the rival below reads the row
+                // Player speed always reads engineBonuses row 0, while the rival below reads the row
                 // for difficultyIndex.
-                float speed = 150.0F + GameData.speedCurves[0][player.getEngineLevel()];
+                float speed = 150.0F + GameData.engineBonuses[0][player.getEngineLevel()];
 
                 if (GameData.opponentEvents[this.courseIndex][this.difficultyIndex][i][1] == 0) {
                     // Arrow - speed up
@@ -322,7 +322,7 @@ public class ObstacleTrack {
 
                 // Rival arrow and stone factors (3.5 and 0.5) are smaller than the player's (15.5
                 // and 100.5).
-                float speed = 150.0F + GameData.speedCurves[this.difficultyIndex][rival.getEngineLevel()];
+                float speed = 150.0F + GameData.engineBonuses[this.difficultyIndex][rival.getEngineLevel()];
 
                 // The rival's obstacle i + halfObstacles is judged by event row i, the same row as
                 // the player's obstacle i, so both racers meet the same event kind at each index.

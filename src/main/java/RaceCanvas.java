@@ -574,7 +574,7 @@ public class RaceCanvas extends GameCanvas implements Runnable {
 		playerMachine = new Racer(GameData.carModels[carSetup[0]],
 				(Texture) carsTex, player, cameraSet,
 					cameraUp, render,
-					GameData.carTraits[carSetup[0]],
+					GameData.carActions[carSetup[0]],
 					carSetup[0], (short) 0, this,
 					(short) 0);
 		//Recebe o efeito do sol sobre o carro
@@ -597,7 +597,7 @@ public class RaceCanvas extends GameCanvas implements Runnable {
 							carsTex, driver2Dir,
 							cameraSet,
 							cameraUp, render,
-							GameData.carTraits[opponentSetup[0]],
+							GameData.carActions[opponentSetup[0]],
 							opponentSetup[0], (short) 1,
 							this, (short) 1);
 		

@@ -87,7 +87,7 @@ public class RaceScreen {
 					- (speedometer.getWidth() / 2)
 					+ GameData.hudFrames[i][0], GameData.hudFrames[i][1]);
 		}
-		float max = GameData.gearRatios[race1.getCarIndex()][race1
+		float max = GameData.nitroFuel[race1.getCarIndex()][race1
 				.getNitroLevel()];
 		// thresholds[0] is never read: the first segment lights as soon as the speed fraction is
 		// above zero.

@@ -174,7 +174,7 @@ public class Racer extends ActionModel {
     }
 
     /**
-     * The first call moves from gear -1 to gear 0 and derives the rev rate from nitroCurves at the
+     * The first call moves from gear -1 to gear 0 and derives the rev rate from launchCurve at the
      * current rpm. engine_rpm must not be below the first entry there, or the index below becomes
      * -1. Later calls turn torque into acceleration.
      */
@@ -185,14 +185,14 @@ public class Racer extends ActionModel {
         if (this.gear == -1) {
             this.gear = 0;
             this.axle_rpm = 3.0F;
-            for (lower_index = 0; lower_index < GameData.nitroCurves.length; ++lower_index) {
-                trans_curve = GameData.nitroCurves[lower_index];
+            for (lower_index = 0; lower_index < GameData.launchCurve.length; ++lower_index) {
+                trans_curve = GameData.launchCurve[lower_index];
                 if (this.engine_rpm < trans_curve[0]) {
                     break;
                 }
             }
 
-            engine_curve = GameData.nitroCurves[lower_index - 1];
+            engine_curve = GameData.launchCurve[lower_index - 1];
             this.rev_factor = GameUtil.interpolate(engine_curve[0], trans_curve[0], engine_curve[1], trans_curve[1],
                     this.engine_rpm);
         } else {
@@ -202,8 +202,8 @@ public class Racer extends ActionModel {
             }
 
             this.axle_torque = this.lookupTorque(this.carIndex, this.engine_rpm) + this.nitro_factor
-                    + GameData.speedCurves[this.carIndex][this.engineLevel] + this.ang_wind;
-            this.ground_force = this.computeForce(this.axle_torque, GameData.steeringCurves[this.carIndex][this.gear],
+                    + GameData.engineBonuses[this.carIndex][this.engineLevel] + this.ang_wind;
+            this.ground_force = this.computeForce(this.axle_torque, GameData.gearRatios[this.carIndex][this.gear],
                     GameData.finalDriveRatios[this.carIndex], 0.7F, 0.34F);
             this.drag_force = this.airResistance(this.rpmToRps(this.axle_rpm));
             this.rolling_resist_force = this.rollingResistance(this.rpmToRps(this.axle_rpm));
@@ -288,8 +288,8 @@ public class Racer extends ActionModel {
     public void updateNitro() {
         // nitro_fuel counts down in elapsed seconds. At or below zero, nitro adds nothing.
         if (this.nitro_fuel > 0.0F) {
-            this.nitro_factor = GameUtil.scaleFloat(GameData.gearRatios[this.carIndex][this.nitroLevel],
-                    GameData.gearShiftRpm[this.carIndex][this.nitroLevel], RaceCanvas.getElapsedSeconds());
+            this.nitro_factor = GameUtil.scaleFloat(GameData.nitroFuel[this.carIndex][this.nitroLevel],
+                    GameData.nitroPower[this.carIndex][this.nitroLevel], RaceCanvas.getElapsedSeconds());
             this.nitro_rev = (int) (this.nitro_rev - this.nitro_factor);
             this.nitro_fuel -= RaceCanvas.getElapsedSeconds();
         } else {
@@ -300,7 +300,7 @@ public class Racer extends ActionModel {
 
     public void shiftUp() {
         // Stops at the car's last ratio. From gear -1 this moves into gear 0.
-        if (this.gear != GameData.steeringCurves[this.carIndex].length - 1) {
+        if (this.gear != GameData.gearRatios[this.carIndex].length - 1) {
             ++this.gear;
         }
 
@@ -318,7 +318,7 @@ public class Racer extends ActionModel {
         // 224 is the total sideways distance of one lane change. update counts it down, and the
         // timeout ends the change.
         this.shift_depth = 224;
-        this.shift_timeout = GameData.torqueCurves[this.carIndex][this.wheelLevel];
+        this.shift_timeout = GameData.laneChangeTimes[this.carIndex][this.wheelLevel];
         this.shift_direction = direction;
         if (direction == 10) {
             --this.laneSide;
@@ -360,14 +360,14 @@ public class Racer extends ActionModel {
         this.axle_rpm = this.kmhToRpm(this.msToKmh(newSpeed));
         if (this.gear != -1) {
             // In gear, engine rpm follows wheel speed.
-            this.engine_rpm = this.wheelRpmFromSpeed(this.axle_rpm, GameData.steeringCurves[this.carIndex][this.gear],
+            this.engine_rpm = this.wheelRpmFromSpeed(this.axle_rpm, GameData.gearRatios[this.carIndex][this.gear],
                     GameData.finalDriveRatios[this.carIndex]);
         }
 
         this.axle_speed = this.speedToCenti(this.axle_rpm) + this.nitro_factor;
         this.checkRedline();
         if (this.shifting) {
-            int dist = GameUtil.scaleInt((int) (GameData.torqueCurves[this.carIndex][this.wheelLevel] * 1000.0F), 224,
+            int dist = GameUtil.scaleInt((int) (GameData.laneChangeTimes[this.carIndex][this.wheelLevel] * 1000.0F), 224,
                     RaceCanvas.getElapsedMillisInt());
             this.shift_timeout -= RaceCanvas.getElapsedSeconds();
             if (this.shift_direction == 10) {
@@ -579,7 +579,7 @@ public class Racer extends ActionModel {
             this.reset();
         }
 
-        this.nitro_fuel = GameData.gearRatios[this.carIndex][nitroLevel];
-        this.nitro_rev = GameData.gearShiftRpm[this.carIndex][nitroLevel];
+        this.nitro_fuel = GameData.nitroFuel[this.carIndex][nitroLevel];
+        this.nitro_rev = GameData.nitroPower[this.carIndex][nitroLevel];
     }
 }

@@ -16,6 +16,6 @@ public class QuitGameTest {
         Host.press(Host.DOWN);
         Host.press(Host.FIRE);
         assertTrue(Host.waitUntil(() -> Racha3D.getInstance() == null, 3000));
-        assertEquals(1000 - GameData.scoreBands[0][1], Host.stored(stored.getSelected()).getMoney());
+        assertEquals(1000 - GameData.bets[0][1], Host.stored(stored.getSelected()).getMoney());
     }
 }

@@ -52,7 +52,7 @@ public class RaceRulesTest {
 
     private static Racer car(int index, int x, int z, int lane, int mode) {
         return new Racer(GameData.carModels[index], null, new Vector3D(x, 0, z), new Vector3D(0, 0, -2000),
-                new Vector3D(0, 2048, 0), new Graphics3D(), GameData.carTraits[index], (short) index, (short) lane, race,
+                new Vector3D(0, 2048, 0), new Graphics3D(), GameData.carActions[index], (short) index, (short) lane, race,
                 (short) mode);
     }
 

@@ -142,7 +142,7 @@ public class RaceSetupTest {
         assertArrayEquals(player, (short[]) Host.field(race, "carSetup"));
         assertArrayEquals(opponent, (short[]) Host.field(race, "opponentSetup"));
         assertEquals((short) 0, Host.field(race, "selectedTrack"));
-        assertEquals(GameData.scoreBands[0][1], Host.field(race, "purchaseCharge"));
+        assertEquals(GameData.bets[0][1], Host.field(race, "purchaseCharge"));
         assertEquals(0, race.getCurrentStage());
         assertEquals(1, race.getSpeed());
         assertEquals(500, Host.stored(stored.getSelected()).getMoney());

@@ -45,7 +45,7 @@ public class RaceTest {
         Host.race(2);
         Host.drive();
         saved = Host.stored(stored.getSelected());
-        assertEquals(1200 + GameData.scoreBands[0][2], saved.getMoney());
+        assertEquals(1200 + GameData.bets[0][2], saved.getMoney());
         assertTrue(saved.isWon(0, 2));
         assertEquals("three wins on road 0", 1, saved.getTier());
         leaveShop();
@@ -65,7 +65,7 @@ public class RaceTest {
         Host.await(MenuCanvas.class, 2000);
         assertTrue("ended long before the finish", car.getViewZ() < 170000);
         PlayerRecord saved = Host.stored(stored.getSelected());
-        assertEquals(1000 - GameData.scoreBands[0][1], saved.getMoney());
+        assertEquals(1000 - GameData.bets[0][1], saved.getMoney());
         assertFalse(saved.isWon(0, 1));
         leaveShop();
     }
@@ -112,7 +112,7 @@ public class RaceTest {
         Host.press(Host.FIRE);
         Host.await(MenuCanvas.class, 3000);
         PlayerRecord saved = Host.stored(stored.getSelected());
-        assertEquals(1000 - GameData.scoreBands[0][1], saved.getMoney());
+        assertEquals(1000 - GameData.bets[0][1], saved.getMoney());
         assertFalse(saved.isWon(0, 1));
         leaveShop();
 

@@ -70,7 +70,7 @@ public class ObstacleTrack {
 
         // Get race parameters from canvas
         this.courseIndex = RaceCanvas.getInstance().getCurrentStage();
-        this.difficultyIndex = RaceCanvas.getInstance().getSpeed();
+        this.difficultyIndex = RaceCanvas.getInstance().getOpponentLevel();
 
         // Distribute objects initially near start positions
         findNextSpecial(-1);

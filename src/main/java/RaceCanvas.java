@@ -16,7 +16,7 @@ public class RaceCanvas extends GameCanvas implements Runnable {
 	// estagio atual da corrida
 	private int currentStage;
 	// nivel de dificuldade do oponente
-	private int speed;
+	private int opponentLevel;
 	// Pega o base do player
 	private short carSetup[] = new short[5];
 	// Pega o base do inimigo 
@@ -26,7 +26,7 @@ public class RaceCanvas extends GameCanvas implements Runnable {
 	// Record salvado
 	private PlayerRecord gameRecord;
 	// Valor apostado na corrida
-	private int purchaseCharge;
+	private int bet;
 	
 	private long raceStartTime;
 	private long pausePeriodStart;
@@ -40,7 +40,7 @@ public class RaceCanvas extends GameCanvas implements Runnable {
 	private float timeForDelay = 0.0F;
 	private boolean isMidiPlaying = false;
 	private boolean isRaceRunning = true;
-	private boolean fireKeyHeld = false;
+	private boolean shiftUpKeyHeld = false;
 	private boolean shiftDownKeyHeld = false;
 	private boolean paused = false;
 	
@@ -51,7 +51,7 @@ public class RaceCanvas extends GameCanvas implements Runnable {
 	private boolean playerWon = false;
 	private boolean raceConcluded = false;
 	private boolean autoLaunch = false;
-	private boolean wrecked = false;
+	private boolean vibrated = false;
 
 	private Graphics3D render = new Graphics3D();
 	private Graphics screenBuffer;
@@ -67,8 +67,8 @@ public class RaceCanvas extends GameCanvas implements Runnable {
 	private Actor3D[] roadPieces;
 	private Actor3D[] advertisePieces;
 	private ObstacleTrack trackRenderer;
-	private Actor3D countdownSign;
-	private short lastSkyAngle;
+	private Actor3D tachNeedle;
+	private short lastNeedleAngle;
 	private Actor3D[] roadObjects = new Actor3D[2]; //0-1 decorations
 	private Actor3D startLine;
 	private Actor3D[] shadows = new Actor3D[2]; //0-1
@@ -83,8 +83,8 @@ public class RaceCanvas extends GameCanvas implements Runnable {
 	
 	public static Camera scene;
 	
-	private short redlineAccumulator = 0;
-	private boolean clutchMode = false;
+	private short cameraPull = 0;
+	private boolean cameraBehindCar = false;
 	
 	private Texture carsTex;
 	private Texture roadTex;
@@ -95,9 +95,9 @@ public class RaceCanvas extends GameCanvas implements Runnable {
 	private Player midiPlayer;
 	
 	private Font font = Font.getDefaultFont();
-	private Font font2 = Font.getFont(0, 0, Font.SIZE_SMALL);
-	private Font font6 = Font.getFont(0, Font.STYLE_BOLD, Font.SIZE_SMALL);
-	private Font font5 = Font.getFont(0, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
+	private Font smallFont = Font.getFont(0, 0, Font.SIZE_SMALL);
+	private Font selectedFont = Font.getFont(0, Font.STYLE_BOLD, Font.SIZE_SMALL);
+	private Font titleFont = Font.getFont(0, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
 	
 	public Thread gameThread;
 	
@@ -129,14 +129,14 @@ public class RaceCanvas extends GameCanvas implements Runnable {
 		this.carSetup = playerSetup;
 		this.opponentSetup = enemySetup;
 		this.gameRecord = record;
-		this.purchaseCharge = charge;
+		this.bet = charge;
 		
 		// escolhe o estagio
 		
 		 currentStage = opponentSetup[2];
 		 
 		 // decide a dificuldade do oponente
-		 speed = opponentSetup[0] - 1;
+		 opponentLevel = opponentSetup[0] - 1;
 		 // carrega os recursos 3D da corrida 
 		 loadRaceAssets();						
 		 // liga o HUD aos dois carros
@@ -176,21 +176,21 @@ public class RaceCanvas extends GameCanvas implements Runnable {
 					}
 					else if(elapsedTime< 7000L) {
 						//Animacao depois contador
-						if(!clutchMode) {
+						if(!cameraBehindCar) {
 							//A camera olha para traseira do carro
-							clutchMode = true;
+							cameraBehindCar = true;
 							scene.setCameraPosition(playerMachine.getPositionX(), playerMachine.getPositionY() + 260, playerMachine.getPositionZ() - 440);
 						}
 						readThrottleKey();
-						acelerateCarAnimation();
+						revEngine();
 						scene.resetOrientation();
 					} 
 					else if(playerMachine.isEngineBlown()) {
-						updateRace();
+						finishRace();
 					}
 					else if(playerMachine.getViewZ() > 170000L) {
 						// a corrida e finalizada logo que o carro ultrapassa a linha de chegada
-						updateRace();
+						finishRace();
 					}
 					else if (elapsedTime < 120000L) { //Limite de 2m da corrida
 						// realiza a corrida em si
@@ -200,13 +200,13 @@ public class RaceCanvas extends GameCanvas implements Runnable {
 					}
 					else {
 						// tempo limite esgotado
-						updateRace();
+						finishRace();
 					}
 					recycleRoadTile();
 					// define a nova matriz da camera
 					scene.combineMatrices();
 					//rotacao do ponteiro
-					updateSkyRotation();
+					updateTachNeedle();
 					//valida se jogador terminou a corrida
 					checkFinishTimes();
 					//renderizar o mundo
@@ -253,7 +253,7 @@ public class RaceCanvas extends GameCanvas implements Runnable {
 		}
 	}
 	
-	private void updateRace() {
+	private void finishRace() {
 		//diminuindo o tempo para finalizacao da corrida
 		if (countdownTimer <= 0L) {
 			isRaceRunning = false;
@@ -284,14 +284,14 @@ public class RaceCanvas extends GameCanvas implements Runnable {
 				}
 			}
 			//grava resultado
-			showResults();
+			recordResult();
 			// The result is written only once, so a long exit countdown cannot pay out or charge
 			// credits twice.
 			raceConcluded = true;
 		}
-		if (!wrecked) {
+		if (!vibrated) {
 			// The vibration runs once no matter how many post-race frames call this method.
-			wrecked = true;
+			vibrated = true;
 			if (playerMachine.isEngineBlown() && Racha3D.isVibrationOn()) {
 				//Vibra celular
 				Racha3D.getInstance().getDisplay().vibrate(1000);
@@ -371,13 +371,13 @@ public class RaceCanvas extends GameCanvas implements Runnable {
 			// A race whose result is already written is not counted again as a loss.
 			if (!raceConcluded) {
 				playerWon = false;
-				showResults();
+				recordResult();
 			}
 		} else if (this.selectedIndex == 2) {
 			// sai do jogo
 			if (!raceConcluded) {
 				playerWon = false;
-				showResults();
+				recordResult();
 			}
 			// Leaving the game from here sets paused to false only through exitGame's own effects.
 			// The index-0 and index-1 branches are the ones that clear paused.
@@ -412,18 +412,18 @@ public class RaceCanvas extends GameCanvas implements Runnable {
 		if (playerMachine.isAccelerating()) {
 			if (!playerMachine.isEngineBlown()) {
 				playerMachine.applyGas();
-				cameraY = computeThrottleStep(2);
+				cameraY = cameraPullStep(2);
 			} else {
 				playerMachine.coastDown();
-				cameraY = computeThrottleStep(0);
+				cameraY = cameraPullStep(0);
 			}
 		} //se estiver freando 
 		else if (playerMachine.isBraking()) {
 			playerMachine.applyBrake();
-			cameraY = computeThrottleStep(1);
+			cameraY = cameraPullStep(1);
 		} else {
 			playerMachine.coastDown();
-			cameraY = computeThrottleStep(0);
+			cameraY = cameraPullStep(0);
 		}
 		// movimenta a camera na terceira pessoa
 		scene.moveCamera(0, 0, cameraY);
@@ -487,9 +487,9 @@ public class RaceCanvas extends GameCanvas implements Runnable {
 			if (enemyMachine.isNitroActive() || playerMachine.isNitroActive()) {
 				render.flush();
 			}
-			// The countdown sign is drawn only until the HUD is marked finished.
+			// The tach needle is drawn only until the HUD is marked finished.
 			if (!overlay.isFinished()) {
-				countdownSign.render();
+				tachNeedle.render();
 				render.flush();
 			}
 		} catch (Exception e) {
@@ -511,27 +511,27 @@ public class RaceCanvas extends GameCanvas implements Runnable {
 		g.drawRect(this.screenWidth / 2 - 50, this.screenHeight / 2 - 50, 100,
 				100);
 		g.setColor(255, 255, 255);
-		g.setFont(this.font5);
+		g.setFont(this.titleFont);
 		g.drawString("Paused", this.screenWidth / 2,
 				this.screenHeight / 2 - 50 + 5, 17);
 		if (this.selectedIndex == 0) {
-			g.setFont(this.font6);
+			g.setFont(this.selectedFont);
 		} else {
-			g.setFont(this.font2);
+			g.setFont(this.smallFont);
 		}
 		g.drawString("Continue", this.screenWidth / 2,
 				this.screenHeight / 2 - 50 + 35, 17);
 		if (this.selectedIndex == 1) {
-			g.setFont(this.font6);
+			g.setFont(this.selectedFont);
 		} else {
-			g.setFont(this.font2);
+			g.setFont(this.smallFont);
 		}
 		g.drawString("Quit Race", this.screenWidth / 2, this.screenHeight / 2
 				- 50 + 55, 17);
 		if (this.selectedIndex == 2) {
-			g.setFont(this.font6);
+			g.setFont(this.selectedFont);
 		} else {
-			g.setFont(this.font2);
+			g.setFont(this.smallFont);
 		}
 		g.drawString("Quit Game", this.screenWidth / 2, this.screenHeight / 2
 				- 50 + 75, 17);
@@ -609,8 +609,8 @@ public class RaceCanvas extends GameCanvas implements Runnable {
 				GameData.carSizes[opponentSetup[0]][2]);
 		
 		enemyBrain = new AiDriver(enemyMachine, 
-				(short) (currentStage * 3 + speed),
-				currentStage, speed);
+				(short) (currentStage * 3 + opponentLevel),
+				currentStage, opponentLevel);
 		
 		
 		// Recebe o tuning do inimigo
@@ -664,12 +664,12 @@ public class RaceCanvas extends GameCanvas implements Runnable {
 				2048, 0);
 		
 		
-		countdownSign = new Actor3D(
+		tachNeedle = new Actor3D(
 				"/sieta.mbac", (Texture) shadowTexture,
 				countdownBack, cntdBackDir, cntdBackRot,
 				render);
-		countdownSign.setFixedView(true);
-		countdownSign.rotateZ(1024);
+		tachNeedle.setFixedView(true);
+		tachNeedle.rotateZ(1024);
 		
 		if (AssetCache.primarySkin == null) {
 			leftTrail = new TrailEffect(40, null, null, null,
@@ -752,11 +752,11 @@ public class RaceCanvas extends GameCanvas implements Runnable {
 		 * Events -- dados do mapa de cada estagio
 		 * a lista termina no primeiro evento com tipo -1
 		 * */
-		int maxIdx = GameData.opponentEvents[currentStage][speed].length;
+		int maxIdx = GameData.opponentEvents[currentStage][opponentLevel].length;
 		int eventCount = 0;
 		
 		for (int i = 0; i < maxIdx; i++) {
-			if (GameData.opponentEvents[currentStage][speed][i][0] == -1) {
+			if (GameData.opponentEvents[currentStage][opponentLevel][i][0] == -1) {
 				eventCount = i; 
 				break;
 			}
@@ -775,27 +775,27 @@ public class RaceCanvas extends GameCanvas implements Runnable {
 			String mesh = null;
 			int xMod = 0;
 			// obtem eventos do deslocamento Z 
-			int depth = GameData.opponentEvents[this.currentStage][this.speed][i][2];
+			int depth = GameData.opponentEvents[this.currentStage][this.opponentLevel][i][2];
 			
 			// Type 10 and 11 set the left X offset here, and a later step sets the right one. Any
 			// other type leaves X at 0 for both copies.
-			if (GameData.opponentEvents[this.currentStage][this.speed][i][0] == 10) {
+			if (GameData.opponentEvents[this.currentStage][this.opponentLevel][i][0] == 10) {
 				// lado esquerdo
 				xMod = -150;
-			} else if (GameData.opponentEvents[this.currentStage][this.speed][i][0] == 11) {
+			} else if (GameData.opponentEvents[this.currentStage][this.opponentLevel][i][0] == 11) {
 				xMod = -374;
 			}
 			// verifica tipo de modelo
-			if (GameData.opponentEvents[this.currentStage][this.speed][i][1] == 0) {
+			if (GameData.opponentEvents[this.currentStage][this.opponentLevel][i][1] == 0) {
 				// Obtem o modelo tipo pista
 				mesh = GameData.runwayModels[this.currentStage / 2];
-			} else if (GameData.opponentEvents[this.currentStage][this.speed][i][1] == 2) {
+			} else if (GameData.opponentEvents[this.currentStage][this.opponentLevel][i][1] == 2) {
 				// Obtem o modelo tipo pedra
 				mesh = GameData.stoneModels[this.currentStage / 2];
 			}
 			Vector3D eventOffset = new Vector3D(xMod, GameData.cameraOffsets[1],
 					depth);
-			if (GameData.opponentEvents[this.currentStage][this.speed][i][1] == 0) {
+			if (GameData.opponentEvents[this.currentStage][this.opponentLevel][i][1] == 0) {
 				// objeto de pista usa a textura de blends
 				this.roadPieces[i] = new Actor3D(mesh,
 						(Texture) this.shadowTexture,
@@ -808,23 +808,23 @@ public class RaceCanvas extends GameCanvas implements Runnable {
 						eventOffset,
 						cameraSet, cameraUp, this.render);
 			}
-			if (GameData.opponentEvents[this.currentStage][this.speed][i][0] == 10) {
+			if (GameData.opponentEvents[this.currentStage][this.opponentLevel][i][0] == 10) {
 				// lado direito
 				xMod = 120;
-			} else if (GameData.opponentEvents[this.currentStage][this.speed][i][0] == 11) {
+			} else if (GameData.opponentEvents[this.currentStage][this.opponentLevel][i][0] == 11) {
 				xMod = 344;
 			}
-			if (GameData.opponentEvents[this.currentStage][this.speed][i][1] == 0) {
+			if (GameData.opponentEvents[this.currentStage][this.opponentLevel][i][1] == 0) {
 				// Obtem o modelo tipo pista
 				mesh = GameData.runwayModels[this.currentStage / 2];
 
-			} else if (GameData.opponentEvents[this.currentStage][this.speed][i][1] == 2) {
+			} else if (GameData.opponentEvents[this.currentStage][this.opponentLevel][i][1] == 2) {
 				// Obtem o modelo tipo pedra
 				mesh = GameData.stoneModels[this.currentStage / 2];
 			}
 			Vector3D eventOffset2 = new Vector3D(xMod, GameData.cameraOffsets[1],
 					depth);
-			if (GameData.opponentEvents[this.currentStage][this.speed][i][1] == 0) {
+			if (GameData.opponentEvents[this.currentStage][this.opponentLevel][i][1] == 0) {
 				this.roadPieces[(i + eventCount)] = new Actor3D(mesh,
 						shadowTexture,
 						eventOffset2,
@@ -877,39 +877,39 @@ public class RaceCanvas extends GameCanvas implements Runnable {
 		gameThread.start();
 	}
 
-	// this change the tach animation
-	private short computeThrottleStep(int mode) {
+	// steps the camera along Z with the speed: mode 2 accelerating, 1 braking, 0 coasting
+	private short cameraPullStep(int mode) {
 
 		if (mode == 2) {
 
 			// Once past the upper step, accelerating no longer pulls the camera.
-			if (redlineAccumulator > GameData.speedSteps[1]) {
+			if (cameraPull > GameData.speedSteps[1]) {
 				return 0;
 			}
-			short prev = redlineAccumulator;
-			redlineAccumulator = (short) GameUtil.interpolate(0.0F, 100.0F,
+			short prev = cameraPull;
+			cameraPull = (short) GameUtil.interpolate(0.0F, 100.0F,
 
 					GameData.speedSteps[0], GameData.speedSteps[1],
 
 					playerMachine.getSpeedKmh());
 
-			return (short) -(redlineAccumulator - prev);
+			return (short) -(cameraPull - prev);
 
 		} else if ((mode == 1) || (mode == 0)) {
 
-			// Only an offset that was already built up can be given back, so redlineAccumulator
+			// Only an offset that was already built up can be given back, so cameraPull
 			// does not go below its mapped minimum through these modes.
-			if ((redlineAccumulator > 0) && (playerMachine.getSpeedKmh() <= 100)) {
+			if ((cameraPull > 0) && (playerMachine.getSpeedKmh() <= 100)) {
 
-				short prev = redlineAccumulator;
+				short prev = cameraPull;
 
-				redlineAccumulator = (short) GameUtil.interpolate(0.0F, 100.0F,
+				cameraPull = (short) GameUtil.interpolate(0.0F, 100.0F,
 
 						GameData.speedSteps[0], GameData.speedSteps[1],
 
 						playerMachine.getSpeedKmh());
 
-				return (short) (prev - redlineAccumulator);
+				return (short) (prev - cameraPull);
 
 			}
 
@@ -962,16 +962,16 @@ public class RaceCanvas extends GameCanvas implements Runnable {
 	} 
 
 	// grava o resultado da corrida
-	private void showResults() {
+	private void recordResult() {
 		// Beating stage 0 at level 0 always pays a fixed 200 credits, and a loss there costs
-		// nothing. Every other race pays or costs purchaseCharge.
+		// nothing. Every other race pays or costs bet.
 		if (playerWon) {
-			if (currentStage == 0 && speed == 0) {
+			if (currentStage == 0 && opponentLevel == 0) {
 				gameRecord.addMoney(200);
 			} else {
-				gameRecord.addMoney(purchaseCharge);
+				gameRecord.addMoney(bet);
 			}
-			gameRecord.markWon(currentStage, speed);
+			gameRecord.markWon(currentStage, opponentLevel);
 			// The stage moves forward only when all three levels 0 to 2 of the current stage are
 			// won. Stage 3 is treated as the last stage.
 			if (gameRecord.isWon(currentStage, 0) && gameRecord.isWon(currentStage, 1)
@@ -981,8 +981,8 @@ public class RaceCanvas extends GameCanvas implements Runnable {
 				}
 				gameRecord.advanceTier();
 			}
-		} else if (currentStage != 0 || speed != 0) {
-			gameRecord.spendMoney(purchaseCharge);
+		} else if (currentStage != 0 || opponentLevel != 0) {
+			gameRecord.spendMoney(bet);
 		}
 		// The record is saved on every call. Quitting from the pause menu before the result is
 		// written also goes through here as a loss.
@@ -1041,12 +1041,12 @@ public class RaceCanvas extends GameCanvas implements Runnable {
 			if ((keyState & GAME_B_PRESSED) == 1024) {
 				// The car action fires once per press of GAME_B. It is not available while the
 				// gear index is -1.
-				if (!fireKeyHeld) {
-					fireKeyHeld = true;
+				if (!shiftUpKeyHeld) {
+					shiftUpKeyHeld = true;
 					playerMachine.shiftUp();
 				}
 			} else {
-				fireKeyHeld = false;
+				shiftUpKeyHeld = false;
 			}
 			// GAME_D shifts down once per press, under the same conditions.
 			if ((keyState & GAME_D_PRESSED) == 4096) {
@@ -1075,7 +1075,7 @@ public class RaceCanvas extends GameCanvas implements Runnable {
 	
 	}
 	
-	private void acelerateCarAnimation() {
+	private void revEngine() {
 		if (playerMachine.isBoosting()) {
 			
 			playerMachine.accelerate();
@@ -1111,14 +1111,14 @@ public class RaceCanvas extends GameCanvas implements Runnable {
 	}
 	
 	
-	private void updateSkyRotation() {
-		// The sign's rotation follows the rpm, and only the change since the last frame is
+	private void updateTachNeedle() {
+		// The needle's rotation follows the rpm, and only the change since the last frame is
 		// applied, because rotateZ adds to the current angle.
 		int newAngle = GameUtil.scaleInt(8000, 2048,
 				playerMachine.getRpm() / 100); 
-		int deltaAngle = newAngle - lastSkyAngle;
-		lastSkyAngle = (short) newAngle;
-		countdownSign.rotateZ(deltaAngle);
+		int deltaAngle = newAngle - lastNeedleAngle;
+		lastNeedleAngle = (short) newAngle;
+		tachNeedle.rotateZ(deltaAngle);
 	}
 
 	public static float getElapsedSeconds() {
@@ -1193,7 +1193,7 @@ public class RaceCanvas extends GameCanvas implements Runnable {
 		}
 		
 		trackRenderer = null;
-		countdownSign = null;
+		tachNeedle = null;
 
 		for(int i = 0; i< roadObjects.length; i++) {
 			roadObjects[i] = null;
@@ -1283,8 +1283,8 @@ public class RaceCanvas extends GameCanvas implements Runnable {
 		return currentStage;
 	}
 
-	public int getSpeed() {
-		return speed;
+	public int getOpponentLevel() {
+		return opponentLevel;
 	}
 	
 	public void sizeChanged(int w, int h) {

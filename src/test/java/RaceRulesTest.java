@@ -189,7 +189,7 @@ public class RaceRulesTest {
     /** Runs the race's own end of race checks, as its loop does, and says whether the player won. */
     private static boolean finish() throws Exception {
         Method check = RaceCanvas.class.getDeclaredMethod("checkFinishTimes");
-        Method result = RaceCanvas.class.getDeclaredMethod("updateRace");
+        Method result = RaceCanvas.class.getDeclaredMethod("finishRace");
         check.setAccessible(true);
         result.setAccessible(true);
         set(RaceCanvas.class, race, "raceConcluded", false);
@@ -225,7 +225,7 @@ public class RaceRulesTest {
         // Against road 0's second opponent for 300, and then Quit Race from the pause menu while
         // the result shows: the win is paid once and no loss is counted.
         set(RaceCanvas.class, race, "speed", 1);
-        set(RaceCanvas.class, race, "purchaseCharge", 300);
+        set(RaceCanvas.class, race, "bet", 300);
         PlayerRecord profile = (PlayerRecord) Host.field(race, "gameRecord");
         int money = profile.getMoney();
         assertTrue(finish());

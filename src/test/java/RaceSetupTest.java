@@ -142,9 +142,9 @@ public class RaceSetupTest {
         assertArrayEquals(player, (short[]) Host.field(race, "carSetup"));
         assertArrayEquals(opponent, (short[]) Host.field(race, "opponentSetup"));
         assertEquals((short) 0, Host.field(race, "selectedTrack"));
-        assertEquals(GameData.bets[0][1], Host.field(race, "purchaseCharge"));
+        assertEquals(GameData.bets[0][1], Host.field(race, "bet"));
         assertEquals(0, race.getCurrentStage());
-        assertEquals(1, race.getSpeed());
+        assertEquals(1, race.getOpponentLevel());
         assertEquals(500, Host.stored(stored.getSelected()).getMoney());
 
         Host.press(Host.RIGHT_SOFT);

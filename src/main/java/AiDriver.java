@@ -62,7 +62,7 @@ public class AiDriver {
       }
 
       // Nitro starts only after 8 seconds plus the random delay, and only while fuel remains.
-      if (!this.car.isNitroActive() && this.car.getNitroFuel() > 0.0F && RaceCanvas.getElapsedTime() / 1000L > (long)(this.delay + 8)) {
+      if (!this.car.isNitroActive() && this.car.getNitroFuel() > 0.0F && RaceCanvas.getElapsedTime() / 1000L > this.delay + 8) {
          this.car.setNitro(true);
       }
 
@@ -133,9 +133,9 @@ public class AiDriver {
     */
    public int accumulate(float factor, int value) {
       // Keeps the fractional remainder so that small steps add up over frames
-      float scaled = (float)value * factor;
+      float scaled = value * factor;
       int whole = (int)scaled;
-      this.carry += scaled - (float)whole;
+      this.carry += scaled - whole;
       if (this.carry >= 1.0F) {
          ++whole;
          --this.carry;

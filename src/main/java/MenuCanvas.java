@@ -107,7 +107,7 @@ public class MenuCanvas extends GameCanvas implements Runnable {
       while(this.running) {
          long now = System.currentTimeMillis();
          // Frame time in seconds, measured from the previous loop pass.
-         this.deltaSeconds = (float)(now - this.lastFrameTime);
+         this.deltaSeconds = now - this.lastFrameTime;
          this.deltaSeconds /= 1000.0F;
          this.lastFrameTime = now;
          this.update();

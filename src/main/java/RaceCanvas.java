@@ -171,7 +171,7 @@ public class RaceCanvas extends GameCanvas implements Runnable {
 					// which time is up.
 					if(elapsedTime< 3000L) {
 						//Zoom inicial da camera
-						float perc = Math.min((float) elapsedTime / 2850.0F, 1.0F);
+						float perc = Math.min(elapsedTime / 2850.0F, 1.0F);
 						scene.updateCamera(perc);
 					}
 					else if(elapsedTime< 7000L) {
@@ -329,7 +329,7 @@ public class RaceCanvas extends GameCanvas implements Runnable {
 				// Atualiza a ultima interacao realizada
 				this.lastScanDown = true;
 				// nao passa da ultima opcao (indice 2)
-				if (this.selectedIndex < (short) 2) {
+				if (this.selectedIndex < 2) {
 					// Atualiza o selecionado
 					this.selectedIndex = (short) (this.selectedIndex + 1);
 				}
@@ -345,7 +345,7 @@ public class RaceCanvas extends GameCanvas implements Runnable {
 				// Atualiza o ultimo pressionado
 				lastScanUp = true;
 				// nao passa da primeira opcao
-				if (this.selectedIndex > (short) 0) {
+				if (this.selectedIndex > 0) {
 					this.selectedIndex = (short) (this.selectedIndex - 1);
 				}
 			}
@@ -572,7 +572,7 @@ public class RaceCanvas extends GameCanvas implements Runnable {
 		
 		//Carrega os dados do carro pelo Racer
 		playerMachine = new Racer(GameData.carModels[carSetup[0]],
-				(Texture) carsTex, player, cameraSet,
+				carsTex, player, cameraSet,
 					cameraUp, render,
 					GameData.carActions[carSetup[0]],
 					carSetup[0], (short) 0, this,
@@ -621,18 +621,18 @@ public class RaceCanvas extends GameCanvas implements Runnable {
 		// blocos da pista
 		Vector3D decorPos1 = new Vector3D(0, 0, 0);
 		roadObjects[0] = new Actor3D(
-				GameData.stageModels[selectedTrack], (Texture) roadTex,
+				GameData.stageModels[selectedTrack], roadTex,
 				decorPos1, cameraSet, cameraUp, render);
 
 		Vector3D decorPos2 = new Vector3D(0, 0, 8961);
 		roadObjects[1] = new Actor3D(
-				GameData.stageModels[selectedTrack], (Texture) roadTex,
+				GameData.stageModels[selectedTrack], roadTex,
 				decorPos2, cameraSet, cameraUp, render);
 
 		// bloco atras da largada
 		Vector3D countdownPos = new Vector3D(0, 0, -8961);
 		startLine = new Actor3D(
-				GameData.stageModels[selectedTrack], (Texture) roadTex,
+				GameData.stageModels[selectedTrack], roadTex,
 				countdownPos, cameraSet, cameraUp, render);
 		// camera atras do carro do player
 		scene.moveCamera(playerMachine.getPositionX(),
@@ -643,13 +643,13 @@ public class RaceCanvas extends GameCanvas implements Runnable {
 		Vector3D s1Pos = new Vector3D(0, 0, 0);
 		shadows[0] = new Actor3D(
 				GameData.effectModels[selectedTrack],
-				(Texture) shadowTexture, s1Pos, cameraSet, cameraUp, render);
+				shadowTexture, s1Pos, cameraSet, cameraUp, render);
 		shadows[0].setEffect(mainLight.getEffect());
 		
 		Vector3D s2Pos = new Vector3D(0, 0, 8961);
 		shadows[1] = new Actor3D(
 				GameData.effectModels[selectedTrack],
-				(Texture) shadowTexture, s2Pos, cameraSet, cameraUp, render);
+				shadowTexture, s2Pos, cameraSet, cameraUp, render);
 		shadows[1].setEffect(mainLight.getEffect());
 		
 		
@@ -665,7 +665,7 @@ public class RaceCanvas extends GameCanvas implements Runnable {
 		
 		
 		tachNeedle = new Actor3D(
-				"/sieta.mbac", (Texture) shadowTexture,
+				"/sieta.mbac", shadowTexture,
 				countdownBack, cntdBackDir, cntdBackRot,
 				render);
 		tachNeedle.setFixedView(true);
@@ -798,13 +798,13 @@ public class RaceCanvas extends GameCanvas implements Runnable {
 			if (GameData.opponentEvents[this.currentStage][this.opponentLevel][i][1] == 0) {
 				// objeto de pista usa a textura de blends
 				this.roadPieces[i] = new Actor3D(mesh,
-						(Texture) this.shadowTexture,
+						this.shadowTexture,
 						eventOffset,
 						cameraSet, cameraUp, this.render);
 			} else {
 
 				this.roadPieces[i] = new Actor3D(mesh,
-						(Texture) roadTex,
+						roadTex,
 						eventOffset,
 						cameraSet, cameraUp, this.render);
 			}
@@ -1094,7 +1094,7 @@ public class RaceCanvas extends GameCanvas implements Runnable {
 		// when play resumes.
 		deltaMillis = currentTime - pausePeriodStart - pauseRequestedTime;
 		pauseRequestedTime  += deltaMillis;
-		timeForDelay = ((float) deltaMillis / 1000.0F);
+		timeForDelay = deltaMillis / 1000.0F;
 		return deltaMillis;
 	}
 	
@@ -1106,7 +1106,7 @@ public class RaceCanvas extends GameCanvas implements Runnable {
 		// 1000, elapsed 4000, paused 2000, now 7050 gives a delta of 50.
 		deltaMillis = currentTime - raceStartTime - elapsedTime - pauseTotalTime;
 		elapsedTime += deltaMillis;
-		timeForDelay = ((float) deltaMillis / 1000.0F);
+		timeForDelay = deltaMillis / 1000.0F;
 		return deltaMillis;	
 	}
 	

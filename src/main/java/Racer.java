@@ -384,7 +384,7 @@ public class Racer extends ActionModel {
                 if (this.shift_timeout <= 0.0F) {
                     this.shifting = false;
                     this.kmhToRpm(20);
-                    this.moveBy((int) this.shift_depth);
+                    this.moveBy(this.shift_depth);
                 }
             }
         }

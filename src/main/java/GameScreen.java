@@ -107,15 +107,12 @@ public class GameScreen extends GameCanvas implements Runnable {
         // Centered on the title image width. The two arrows are placed 24 px right and 8 px left
         // of that point.
         int setaX = titleImage.getWidth() / 2 - seta.getWidth() / 2;
-        Sprite tempSpriteArrow = new Sprite(seta);
-        Sprite tempSpriteFlippedArrow = new Sprite(seta);
         arrowImage = seta;
-        arrowSprite = tempSpriteArrow;
+        arrowSprite = new Sprite(seta);
         arrowSprite.setPosition(setaX + 24, 150);
-        arrowSpriteFlipped = tempSpriteFlippedArrow;
+        arrowSpriteFlipped = new Sprite(seta);
         arrowSpriteFlipped.setPosition(setaX - 8, 150);
-        // 2 is Sprite.TRANS_MIRROR, so this copy is mirrored.
-        arrowSpriteFlipped.setTransform(2);
+        arrowSpriteFlipped.setTransform(Sprite.TRANS_MIRROR);
 
         // Load menu images dynamically
         for (int i = 0; i < GameData.menuImages.length; i++) {

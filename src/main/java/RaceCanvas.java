@@ -475,7 +475,7 @@ public class RaceCanvas extends GameCanvas implements Runnable {
 			enemyMachine.render();
 			render.flush();
 			// desenha o HUD
-			overlay.paint2(g);
+			overlay.paint(g);
 			//Fumacinha do Carro
 			if (playerMachine.isNitroActive()) {
 				leftTrail.update();

@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.Sprite;
 
 /**
- * Heads-up display for the race, drawn over the 3D scene on every frame by paint2, with the player
+ * Heads-up display for the race, drawn over the 3D scene on every frame by paint, with the player
  * and opponent racers read fresh on each frame.
  */
 public class RaceScreen {
@@ -21,8 +21,8 @@ public class RaceScreen {
 	private Sprite[] digitSprites = new Sprite[3]; /* sprites for displaying the speed values */
 	private short[] digits = new short[3]; /* sprite tiles used for the display values */
 
-	private Sprite[] gearSprites = new Sprite[8]; /* segments of the speed bar */
-	private float[] thresholds = new float[8]; /* speed needed to light each segment */
+	private Sprite[] nitroSprites = new Sprite[8]; /* segments of the nitro bar */
+	private float[] thresholds = new float[8]; /* nitro fuel needed to light each segment */
 	private short gearHint = -1; /* hint for shifting gears */
 	private Image arrows; /* frame of the lane arrows */
 	private Image greenArrows; /* right green arrow */
@@ -70,20 +70,16 @@ public class RaceScreen {
 		// (Sprite.TRANS_MIRROR), so the two halves of the bar face each other.
 		for (short i = 0; i < 4; i++) {
 			Image t = AssetCache.loadImage(GameData.nitroImages[i]);
-			gearSprites[3 - i] = new Sprite(t);
-			gearSprites[3 - i].setTransform(2);
+			nitroSprites[3 - i] = new Sprite(t);
+			nitroSprites[3 - i].setTransform(Sprite.TRANS_MIRROR);
 		}
 		// Slots 4 to 7 reuse the same images unmirrored, in the order 1, 0, 3, 2.
-		Image temp1 = AssetCache.loadImage(GameData.nitroImages[1]);
-		gearSprites[4] = new Sprite(temp1);
-		Image temp5 = AssetCache.loadImage(GameData.nitroImages[0]);
-		gearSprites[5] = new Sprite(temp5);
-		Image temp6 = AssetCache.loadImage(GameData.nitroImages[3]);
-		gearSprites[6] = new Sprite(temp6);
-		Image temp7 = AssetCache.loadImage(GameData.nitroImages[2]);
-		gearSprites[7] = new Sprite(temp7);
+		nitroSprites[4] = new Sprite(AssetCache.loadImage(GameData.nitroImages[1]));
+		nitroSprites[5] = new Sprite(AssetCache.loadImage(GameData.nitroImages[0]));
+		nitroSprites[6] = new Sprite(AssetCache.loadImage(GameData.nitroImages[3]));
+		nitroSprites[7] = new Sprite(AssetCache.loadImage(GameData.nitroImages[2]));
 		for (short i = 0; i < 8; i++) {
-			gearSprites[i].setPosition(screenWidth / 2
+			nitroSprites[i].setPosition(screenWidth / 2
 					- (speedometer.getWidth() / 2)
 					+ GameData.hudFrames[i][0], GameData.hudFrames[i][1]);
 		}
@@ -152,7 +148,7 @@ public class RaceScreen {
 	}
 
 	/* information to display as the player */
-	public void paint2(Graphics g) {
+	public void paint(Graphics g) {
 		// Must run before drawing so the hint, markers, digits and arrows all come from the same
 		// frame.
 		updateState(); /* update the information before it is to be displayed */
@@ -210,21 +206,21 @@ public class RaceScreen {
 		// Each segment is tested only when the one before it is lit, so the bar always fills
 		// without gaps, from slot 7 towards slot 0.
 		if (frac > 0) {
-			gearSprites[7].paint(g);
+			nitroSprites[7].paint(g);
 			if (frac > thresholds[1]) {
-				gearSprites[6].paint(g);
+				nitroSprites[6].paint(g);
 				if (frac > thresholds[2]) {
-					gearSprites[5].paint(g);
+					nitroSprites[5].paint(g);
 					if (frac > thresholds[3]) {
-						gearSprites[4].paint(g);
+						nitroSprites[4].paint(g);
 						if (frac > thresholds[4]) {
-							gearSprites[3].paint(g);
+							nitroSprites[3].paint(g);
 							if (frac > thresholds[5]) {
-								gearSprites[2].paint(g);
+								nitroSprites[2].paint(g);
 								if (frac > thresholds[6]) {
-									gearSprites[1].paint(g);
+									nitroSprites[1].paint(g);
 									if (frac > thresholds[7]) {
-										gearSprites[0].paint(g);
+										nitroSprites[0].paint(g);
 									}
 								}
 							}

@@ -167,7 +167,7 @@ public class RaceRulesTest {
         Racer opponent = car(1, 120, 400, 1, 1);
         opponent.setTuning((short) 0, (short) 0, (short) 0, (short) 0);
         RaceScreen screen = new RaceScreen(player, opponent);
-        screen.paint2(Image.createImage(176, 220).getGraphics());
+        screen.paint(Image.createImage(176, 220).getGraphics());
         return new boolean[] { (Boolean) Host.field(screen, "showRedArrow"), (Boolean) Host.field(screen, "showLeftArrow"),
                 (Boolean) Host.field(screen, "showRightArrow") };
     }

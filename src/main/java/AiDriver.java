@@ -2,7 +2,7 @@ import java.util.Random;
 
 /**
  * Computer-controlled driver for one opponent car. Each frame it decides gear shifts and nitro
- * from tables in GameData indexed by stage and lane.
+ * from tables in GameData indexed by road and opponent.
  */
 public class AiDriver {
 
@@ -11,24 +11,24 @@ public class AiDriver {
    private int delay;
    private short carId;
    private Racer car;
-   private int[] gearRule;
-   private int gearIndex = 0;
-   private int stage;
-   private int lane;
+   private int[] laneRule;
+   private int laneRuleIndex = 0;
+   private int road;
+   private int opponent;
    private float carry = 0.0F;
 
-   public AiDriver(Racer car, short carId, int stage, int lane) {
+   public AiDriver(Racer car, short carId, int road, int opponent) {
       this.carId = carId;
       this.car = car;
       this.random = new Random();
       // Seconds of extra wait before nitro: a random value below the car's speed threshold,
       // divided by 100. For a threshold of 2500 the delay is 0 to 24.
       this.delay = this.random.nextInt(GameData.speedThresholds[carId]) / 100;
-      this.stage = stage;
-      this.lane = lane;
-      // Each gear rule is a pair: element 0 is the distance at which it fires, element 1 is the
-      // percent chance of pressing down instead of up.
-      this.gearRule = GameData.opponentTimings[this.stage][this.lane][0];
+      this.road = road;
+      this.opponent = opponent;
+      // Each lane rule is a pair: element 0 is the distance at which it fires, element 1 is the
+      // percent chance of changing to the right lane instead of the left.
+      this.laneRule = GameData.opponentTimings[this.road][this.opponent][0];
       this.randomizeShiftPoint();
       // Start offset is spread evenly around 6000, by up to half the speed threshold either way. A
       // threshold of 2000 gives 5000 to 6999.
@@ -66,8 +66,8 @@ public class AiDriver {
          this.car.setNitro(true);
       }
 
-      if (this.car.getViewZ() >= this.gearRule[0]) {
-         if (this.random.nextInt(100) > this.gearRule[1]) {
+      if (this.car.getViewZ() >= this.laneRule[0]) {
+         if (this.random.nextInt(100) > this.laneRule[1]) {
             this.car.changeLaneLeft();
          } else {
             this.car.changeLaneRight();
@@ -75,17 +75,15 @@ public class AiDriver {
 
          // Advances to the next rule at once, so each rule fires a single time. The timing table
          // must hold one more entry than the rules reached, or the index runs past its end.
-         ++this.gearIndex;
-         this.gearRule = GameData.opponentTimings[this.stage][this.lane][this.gearIndex];
+         ++this.laneRuleIndex;
+         this.laneRule = GameData.opponentTimings[this.road][this.opponent][this.laneRuleIndex];
       }
 
       this.applyControls();
    }
 
    private void applyControls() {
-      int pending = 0;
-      int controlBonus = 0;
-      // While launching, a loss of traction ends the launch instead of giving throttle.
+      // While accelerating, a blown engine coasts down instead of giving gas.
       if (this.car.isAccelerating()) {
          if (this.car.isEngineBlown()) {
             this.car.coastDown();
@@ -104,8 +102,7 @@ public class AiDriver {
          this.car.changeLaneRight();
       }
 
-      // Nitro is dropped whenever traction is lost, including a launch that has just been stopped
-      // above.
+      // Nitro is dropped once the engine is blown.
       if (this.car.isNitroActive() && this.car.isEngineBlown()) {
          this.car.setNitro(false);
       }

@@ -623,7 +623,7 @@ public class MenuCanvas extends GameCanvas implements Runnable {
          if (this.screen == 2000) {
             if (this.running) {
                this.running = false;
-               this.startRace();
+               this.leaveMenu();
                this.midlet.returnToMenu();
             }
          } else if (this.screen == 2001) {
@@ -675,7 +675,7 @@ public class MenuCanvas extends GameCanvas implements Runnable {
             // starts a single time.
             if (this.running) {
                this.running = false;
-               this.startRace();
+               this.leaveMenu();
                Racha3D.getInstance().startRace();
             }
          } else {
@@ -685,7 +685,7 @@ public class MenuCanvas extends GameCanvas implements Runnable {
 
    }
 
-   public void startRace() {
+   public void leaveMenu() {
       if (Racha3D.isSoundOn()) {
          try {
             this.menuMusic.stop();

@@ -28,7 +28,7 @@ public class TrackInfo {
     private int[] primaryColor = new int[3];
     private int[] secondaryColor = new int[3];
     private int[] tertiaryColor = new int[3];
-    public double[] axisScale = new double[3];
+    public double[] unitDirection = new double[3];
     private Graphics3D graphics3D = null;
     private boolean hidden = true;
 
@@ -185,9 +185,9 @@ public class TrackInfo {
     }
 
     public void updateDirection(int width) {
-        // x is negated and each part truncated: axisScale {0.5, 0, 1} with width 100 gives (-50,
+        // x is negated and each part truncated: unitDirection {0.5, 0, 1} with width 100 gives (-50,
         // 0, 100).
-        lookAt.set((int) (-axisScale[0] * width), (int) (axisScale[1] * width), (int) (axisScale[2] * width));
+        lookAt.set((int) (-unitDirection[0] * width), (int) (unitDirection[1] * width), (int) (unitDirection[2] * width));
     }
 
     public void setPrimaryColor(int[] color) {

@@ -191,9 +191,9 @@ public class TrailEffect {
 
     private void setDirection(TrackInfo track, int pitch, int yaw) {
         // Unit direction from pitch and yaw angles
-        track.axisScale[0] = -Math.sin(yaw) * Math.cos(pitch);
-        track.axisScale[1] = Math.sin(pitch);
-        track.axisScale[2] = Math.cos(pitch) * Math.cos(yaw);
+        track.unitDirection[0] = -Math.sin(yaw) * Math.cos(pitch);
+        track.unitDirection[1] = Math.sin(pitch);
+        track.unitDirection[2] = Math.cos(pitch) * Math.cos(yaw);
     }
 
     private boolean emit() {

@@ -928,7 +928,6 @@ public class RaceCanvas extends GameCanvas implements Runnable {
 			
 			Vector3D decorPos = roadObjects[nextSlot].getPosition();
 			decorPos.setZ(decorPos.getZ() + 17922);
-			decorPos.getZ();
 			roadObjects[nextSlot].setPosition(decorPos);
 			shadows[nextSlot].setPosition(decorPos);
 			// The shadow with the same index shares the decoration's position, so both arrays must

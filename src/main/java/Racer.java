@@ -161,7 +161,6 @@ public class Racer extends ActionModel {
             return -2.0F;
         }
         if (posture_index == 7 && throttle > curve[0]) {
-            float torque = throttle - 200.0F;
             return -10.0F;
         }
 

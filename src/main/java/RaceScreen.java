@@ -85,7 +85,7 @@ public class RaceScreen {
 		}
 		float max = GameData.nitroFuel[race1.getCarIndex()][race1
 				.getNitroLevel()];
-		// thresholds[0] is never read: the first segment lights as soon as the speed fraction is
+		// thresholds[0] is never read: the first segment lights as soon as the nitro fuel is
 		// above zero.
 		for (short i = 0; i < 8; i++) {
 			thresholds[i] = GameUtil.scaleFloat(100, max, 12 * i);

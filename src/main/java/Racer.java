@@ -314,7 +314,7 @@ public class Racer extends ActionModel {
     }
 
     private void changePosition(short direction) {
-        // 224 is the total sideways distance of one lane change. update counts it down, and the
+        // 224 is the total sideways distance of one lane change. updatePhysics counts it down, and the
         // timeout ends the change.
         this.shift_depth = 224;
         this.shift_timeout = GameData.laneChangeTimes[this.carIndex][this.wheelLevel];

@@ -215,7 +215,7 @@ public class RaceRulesTest {
         assertEquals(32.0F, race.getAiFinishTime(), 0);
 
         set(RaceCanvas.class, null, "elapsedTime", 41000L);
-        set(Racer.class, player, "redlined", false);
+        set(Racer.class, player, "engineBlown", false);
         player.trySetRpm(1000);
         player.translate(0, 0, 170000);
         assertFalse("the opponent crossed first", finish());
@@ -224,7 +224,7 @@ public class RaceRulesTest {
         set(RaceCanvas.class, race, "aiFinishTime", 34.0F);
         // Against road 0's second opponent for 300, and then Quit Race from the pause menu while
         // the result shows: the win is paid once and no loss is counted.
-        set(RaceCanvas.class, race, "speed", 1);
+        set(RaceCanvas.class, race, "opponentLevel", 1);
         set(RaceCanvas.class, race, "bet", 300);
         PlayerRecord profile = (PlayerRecord) Host.field(race, "gameRecord");
         int money = profile.getMoney();
